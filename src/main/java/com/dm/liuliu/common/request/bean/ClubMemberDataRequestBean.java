@@ -1,0 +1,28 @@
+package com.dm.liuliu.common.request.bean;
+
+public class ClubMemberDataRequestBean {
+
+    private String id;
+    private boolean limit;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public boolean isLimit() {
+        return limit;
+    }
+
+    public void setLimit(boolean limit) {
+        this.limit = limit;
+    }
+
+    public ClubMemberDataRequestBean(String id, boolean limit) {
+        this.id = id;
+        this.limit = limit;
+    }
+}

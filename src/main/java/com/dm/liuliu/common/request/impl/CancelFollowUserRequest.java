@@ -1,0 +1,30 @@
+package com.dm.liuliu.common.request.impl;
+
+import android.content.Context;
+
+import com.dm.liuliu.common.request.BaseRequest;
+import com.dm.liuliu.common.request.bean.CancelFollowRequestBean;
+import com.google.gson.JsonObject;
+
+public class CancelFollowUserRequest extends BaseRequest<CancelFollowRequestBean> {
+
+    String url = "http://api.example/?r=api/default/option";
+    String routeUrl = "api/follow/unFollow";
+
+    public CancelFollowUserRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getRequestContent(CancelFollowRequestBean bean) {
+        JsonObject json = initRequestJson(bean);
+        json.addProperty("routeUrl", routeUrl);
+        return json.toString();
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.dm.liuliu.common.request.impl;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dm.liuliu.common.request.BaseBusinessCallback;
+import com.dm.liuliu.common.request.BaseRequest;
+import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.common.request.bean.DiscoveryCommentRequestBean;
+import com.dm.liuliu.entity.DiscoveryComment;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.mitalia.commonutils.utils.EmojiUtils;
+import com.mitalia.commonutils.utils.Log;
+import com.mitalia.commonutils.utils.ThreadPoolHelper;
+
+import java.util.List;
+
+/**
+ * 评论请求
+ *
+ */
+public class DiscoveryCommentDataRequest extends BaseRequest<DiscoveryCommentRequestBean> {
+
+    String url = "http://backend.example/?r=api/default/option";
+    String routeUrl = "api/DiscoverComments/CommentsList/page/";
+    int pageIndex = 1;
+
+    public DiscoveryCommentDataRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getRequestContent(DiscoveryCommentRequestBean bean) {
+        JsonObject json = initRequestJson(bean);
+        json.addProperty("routeUrl", routeUrl + pageIndex);
+        return json.toString();
+    }
+
+    public DiscoveryCommentDataRequest page(int pageIndex) {
+        this.pageIndex = pageIndex;
+        return this;
+    }
+
+    public static abstract class ResponseCallback extends BaseBusinessCallback {
+
+        public ResponseCallback() {
+        }
+
+        public ResponseCallback(Context context, TokenRefreshCallback tokenRefresh, Handler handler) {
+            super(context, tokenRefresh, handler);
+        }
+
+        @Override
+        public void onStatusSuccess(final int status, final JsonObject response) {
+            ThreadPoolHelper.getInstanceSingleThreadExecutor().execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        JsonElement je = response.get("data");
+                        JsonObject jo = je.getAsJsonObject();
+                        Gson gson = new Gson();
+                        final List<DiscoveryComment> tempDataList;
+                        final int count = jo.get("count").getAsInt();
+                        JsonArray ja = jo.getAsJsonArray("discover");
+                        tempDataList = gson.fromJson(ja, new TypeToken<List<DiscoveryComment>>() {
+                        }.getType());
+                        for (DiscoveryComment temp : tempDataList) {
+                            temp.setContent(EmojiUtils.decode(temp.getContent()));
+                        }
+                        getHandler().post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                onSuccess(tempDataList, count);
+                            }
+                        });
+                    } catch (Exception e) {
+                        Log.d("appdev", "onValidatedResponse status=" + status + " exception", e);
+                        getHandler().post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                onSuccess(null, 0);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+
+        public abstract void onSuccess(List<DiscoveryComment> discoveryComments, int count);
+    }
+
+}

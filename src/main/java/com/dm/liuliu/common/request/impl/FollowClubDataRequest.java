@@ -1,0 +1,96 @@
+package com.dm.liuliu.common.request.impl;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dm.liuliu.common.request.BaseBusinessCallback;
+import com.dm.liuliu.common.request.BaseRequest;
+import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.common.request.bean.FollowClubDataRequestBean;
+import com.dm.liuliu.entity.Club;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.mitalia.commonutils.utils.Log;
+import com.mitalia.commonutils.utils.ThreadPoolHelper;
+
+import java.util.List;
+
+/**
+ * 获取关注体育社列表
+ */
+public class FollowClubDataRequest extends BaseRequest<FollowClubDataRequestBean> {
+
+    String url="http://server.example/?r=api/default/option";
+    String routeUrl="api/follow/followingclub/page/";
+    int pageIndex=1;
+    public FollowClubDataRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getRequestContent(FollowClubDataRequestBean bean) {
+        JsonObject json = initRequestJson(bean);
+        json.addProperty("routeUrl",routeUrl+pageIndex);
+        return json.toString();
+    }
+
+    /**
+     * 设置当前查询的页数
+     */
+    public FollowClubDataRequest page(int pageIndex){
+        this.pageIndex=pageIndex;
+        return this;
+    }
+
+    public static abstract class ResponseCallback extends BaseBusinessCallback {
+        public ResponseCallback() {
+        }
+
+        public ResponseCallback(Context context, TokenRefreshCallback callback, Handler handler) {
+            super(context, callback, handler);
+        }
+
+        @Override
+        public void onStatusSuccess(final int status,final JsonObject response) {
+            ThreadPoolHelper.getInstanceSingleThreadExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        JsonArray ja=response.get("data").getAsJsonArray();
+                        Gson gson = new Gson();
+                        final List<Club> tempDataList = gson.fromJson(ja, new TypeToken<List<Club>>() {
+                        }.getType());
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onSuccess(tempDataList);
+                            }
+                        });
+                    } catch (Exception e) {
+                        Log.d("liuliu", "onValidatedResponse status=" + status + " exception", e);
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onSuccess(null);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+
+        /**
+         * 获取成功的回调
+         *  @param tempDataList 返回的数据
+         */
+        public abstract void onSuccess(List<Club> tempDataList);
+    }
+
+}

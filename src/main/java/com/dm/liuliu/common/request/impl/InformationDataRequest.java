@@ -1,0 +1,98 @@
+package com.dm.liuliu.common.request.impl;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dm.liuliu.common.request.BaseBusinessCallback;
+import com.dm.liuliu.common.request.BaseRequest;
+import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.common.request.bean.InformationDataRequestBean;
+import com.dm.liuliu.entity.Information;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.mitalia.commonutils.utils.Log;
+import com.mitalia.commonutils.utils.ThreadPoolHelper;
+
+import java.util.List;
+
+/**
+ * 根据资讯类型和页数获取列表
+ */
+public class InformationDataRequest extends BaseRequest<InformationDataRequestBean> {
+
+    String url="http://server.example/?r=api/default/option";
+    String routeUrl="api/information/SearchByType/page/";
+    int pageIndex=1;
+    public InformationDataRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getRequestContent(InformationDataRequestBean bean) {
+        JsonObject json = initRequestJson(bean);
+        json.addProperty("routeUrl",routeUrl+pageIndex);
+        return json.toString();
+    }
+
+    public InformationDataRequest page(int pageIndex){
+        this.pageIndex=pageIndex;
+        return this;
+    }
+
+    public static abstract class ResponseCallback extends BaseBusinessCallback {
+        public ResponseCallback() {
+        }
+
+        public ResponseCallback(Context context, TokenRefreshCallback callback, Handler handler) {
+            super(context, callback, handler);
+        }
+
+        @Override
+        public void onStatusSuccess(final int status,final JsonObject response) {
+            ThreadPoolHelper.getInstanceSingleThreadExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        JsonElement je=response.get("data");
+                        JsonObject jo=je.getAsJsonObject();
+                        Gson gson = new Gson();
+                        final int count=jo.get("count").getAsInt();
+                        JsonArray ja=jo.getAsJsonArray("information");
+                        final List<Information> tempDataList = gson.fromJson(ja, new TypeToken<List<Information>>() {
+                        }.getType());
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onSuccess(tempDataList,count);
+                            }
+                        });
+                    } catch (Exception e) {
+                        Log.d("liuliu", "onValidatedResponse status=" + status + " exception", e);
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onSuccess(null,0);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+
+        /**
+         * 获取成功的回调
+         *  @param tempDataList 返回的数据
+         *  @param count 资讯总数
+         */
+        public abstract void onSuccess(List<Information> tempDataList, int count);
+    }
+
+}

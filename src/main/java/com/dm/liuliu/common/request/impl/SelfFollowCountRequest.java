@@ -1,0 +1,85 @@
+package com.dm.liuliu.common.request.impl;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dm.liuliu.common.request.BaseBusinessCallback;
+import com.dm.liuliu.common.request.BaseRequest;
+import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.entity.FollowCountBean;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mitalia.commonutils.utils.Log;
+import com.mitalia.commonutils.utils.ThreadPoolHelper;
+
+public class SelfFollowCountRequest extends BaseRequest<BaseRequest.NullBean> {
+    String url = "http://api.example/?r=api/default/option";
+    String routeUrl = "api/follow/getFollowCount";
+    public SelfFollowCountRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getRequestContent(NullBean nullBean) {
+        JsonObject json = initRequestJson(nullBean);
+        json.addProperty("routeUrl",routeUrl);
+
+        return json.toString();
+    }
+
+
+    public static abstract class ResponseCallback extends BaseBusinessCallback {
+
+        public ResponseCallback() {
+            super();
+        }
+
+        public ResponseCallback(Context context, TokenRefreshCallback tokenRefreshCallback,  Handler _handler) {
+            super(context, tokenRefreshCallback, _handler);
+        }
+
+        @Override
+        public void onStatusSuccess(final int status, final JsonObject response) {
+            ThreadPoolHelper.getInstanceSingleThreadExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        JsonElement je = response.get("data");
+
+                        JsonObject dataJson = je.getAsJsonObject();
+                        Gson gson = new Gson();
+                        final FollowCountBean temp = gson.fromJson(dataJson, FollowCountBean.class);
+
+                        ResponseCallback.this.getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onSuccess(null, temp);
+                            }
+                        });
+                        
+                        
+                    } catch (Exception e) {
+                        Log.d("request", "onValidatedResponse status=" + status + " exception", e);
+                        ResponseCallback.this.getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onSuccess(null, null);
+                            }
+                        });
+
+                    }
+
+                }
+            });
+        }
+
+
+        public abstract void onSuccess(String msg, FollowCountBean data);
+    }
+}

@@ -1,0 +1,92 @@
+package com.dm.liuliu.common.request.impl;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dm.liuliu.common.request.BaseBusinessCallback;
+import com.dm.liuliu.common.request.BaseRequest;
+import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.common.request.bean.UploadAvatarRequestBean;
+import com.dm.liuliu.entity.UserAvatar;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mitalia.commonutils.utils.Log;
+import com.mitalia.commonutils.utils.ThreadPoolHelper;
+
+/**
+ * 上传头像文件
+ */
+public class UploadAvatarRequest extends BaseRequest<UploadAvatarRequestBean> {
+
+
+    String url = "http://sports-backend.example/?r=api/default/option";
+    String routeUrl = "api/userImg/upload";
+
+    public UploadAvatarRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getRequestContent(UploadAvatarRequestBean bean) {
+
+        JsonObject json = initRequestJson(bean);
+        json.addProperty("routeUrl", routeUrl);
+        return json.toString();
+    }
+
+    public static abstract class ResponseCallback extends BaseBusinessCallback {
+        public ResponseCallback() {
+        }
+
+        public ResponseCallback(Context context, TokenRefreshCallback callback, Handler handler) {
+            super(context, callback, handler);
+        }
+
+        @Override
+        public void onStatusSuccess(final int status, final JsonObject response) {
+            ThreadPoolHelper.getInstanceSingleThreadExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Gson gson = new Gson();
+
+                        JsonElement je = response.get("data");
+                        final UserAvatar temp = gson.fromJson(je, UserAvatar.class);
+
+
+
+
+                        JsonElement je1 = response.get("msg");
+                        final String msg = je1.getAsString();
+
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ResponseCallback.this.onSuccess(msg,  temp);
+                            }
+                        });
+
+                    } catch (Exception e) {
+                        Log.d("sportapp", "onValidatedResponse status=" + status + " exception", e);
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ResponseCallback.this.onSuccess(null, null);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+
+        public abstract void onSuccess(String message, UserAvatar userAvatar);
+    }
+
+
+}

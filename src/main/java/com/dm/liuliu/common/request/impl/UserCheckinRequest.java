@@ -1,0 +1,34 @@
+package com.dm.liuliu.common.request.impl;
+
+import android.content.Context;
+
+import com.dm.liuliu.common.request.BaseRequest;
+import com.google.gson.JsonObject;
+
+/**
+ * @description: 用户签到请求
+ */
+public class UserCheckinRequest extends BaseRequest<BaseRequest.NullBean> {
+
+    String url = "http://sports-backend.example/?r=api/default/option";
+    String routeUrl = "api/user/signin";
+
+    public UserCheckinRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String getRequestContent(NullBean bean) {
+
+        JsonObject json = initRequestJson(bean);
+        json.addProperty("routeUrl", routeUrl);
+        return json.toString();
+    }
+
+
+}
