@@ -7,6 +7,7 @@ import com.dm.liuliu.R;
 import com.dm.liuliu.common.request.BaseCommonCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.utils.ToastHelper;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -18,7 +19,7 @@ import com.mitalia.thirdplatform.utils.AuthBean;
 
 public class AuthLoginRequest extends BaseRequest<AuthBean>{
 
-    String url = "http://api.example/?r=api/default/thirdLogin";
+    String url = AppConfig.HOST + "r=api/default/thirdLogin";
 
     public AuthLoginRequest(Context context) {
         super(context);

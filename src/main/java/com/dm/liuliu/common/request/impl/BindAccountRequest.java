@@ -3,12 +3,13 @@ package com.dm.liuliu.common.request.impl;
 import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 import com.mitalia.thirdplatform.utils.AuthBean;
 
 public class BindAccountRequest extends BaseRequest<AuthBean> {
 
-    private String url = "http://api.example/?r=api/default/option";
+    private String url = AppConfig.HOST + "r=api/default/option";
     private String routeUrl = "api/user/thirdBind";
 
     public BindAccountRequest(Context context) {

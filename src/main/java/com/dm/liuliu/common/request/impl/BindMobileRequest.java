@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.BindMobileRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 public class BindMobileRequest extends BaseRequest<BindMobileRequestBean> {
 
-    private String url = "http://api.example/?r=api/default/option";
+    private String url = AppConfig.HOST + "r=api/default/option";
     private String routeUrl = "api/default/bindMobile";
 
     public BindMobileRequest(Context context) {

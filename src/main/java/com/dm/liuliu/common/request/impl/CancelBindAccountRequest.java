@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.CancelBindAccountRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 public class CancelBindAccountRequest extends BaseRequest<CancelBindAccountRequestBean> {
 
-    private String url = "http://api.example/?r=api/default/option";
+    private String url = AppConfig.HOST + "r=api/default/option";
     private String routeUrl = "api/user/removeThirdBind";
 
     public CancelBindAccountRequest(Context context) {

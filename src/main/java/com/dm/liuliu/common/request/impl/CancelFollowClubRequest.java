@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.CancelFollowRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 public class CancelFollowClubRequest extends BaseRequest<CancelFollowRequestBean> {
 
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/follow/unFollow";
 
     public CancelFollowClubRequest(Context context) {

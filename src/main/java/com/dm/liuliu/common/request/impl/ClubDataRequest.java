@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.ClubDataRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Club;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -21,7 +22,7 @@ import java.util.List;
 public class ClubDataRequest extends BaseRequest<ClubDataRequestBean> {
 
 
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/Discover/ClubList/page/";
     int pageIndex = 1;
 

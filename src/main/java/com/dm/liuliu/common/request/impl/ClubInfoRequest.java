@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.ClubInfoRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Club;
 import com.dm.liuliu.entity.UserBase;
 import com.google.gson.Gson;
@@ -18,7 +19,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 
 public class ClubInfoRequest extends BaseRequest<ClubInfoRequestBean> {
 
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
 
     String routeUrl = "api/club/index";
 

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.ClubMemberDataRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.UserBase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -26,7 +27,7 @@ public class ClubMemberDataRequest extends BaseRequest<ClubMemberDataRequestBean
      * Every request class posts to this same endpoint; the server picks the action from the
      * routeUrl field in the body.
      */
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     /**
      * The page number is appended directly, so the route ends with the slash.
      */

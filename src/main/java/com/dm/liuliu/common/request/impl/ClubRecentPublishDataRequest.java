@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.ClubRecentPublishRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.DiscoveryBase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -22,7 +23,7 @@ import java.util.List;
  * Fetches a page of discovery entries plus a count; same shared endpoint as the other requests.
  */
 public class ClubRecentPublishDataRequest extends BaseRequest<ClubRecentPublishRequestBean> {
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/Discover/MyClub/page/";
     int pageIndex = 1;
 

@@ -8,6 +8,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.ClubRegisterRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 import com.mitalia.commonutils.utils.Log;
 import com.mitalia.commonutils.utils.ThreadPoolHelper;
@@ -17,7 +18,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
  */
 public class ClubRegisterRequest extends BaseRequest<ClubRegisterRequestBean> {
 
-    private String url = "http://api.example/?r=api/default/option";
+    private String url = AppConfig.HOST + "r=api/default/option";
     private String routeUrl = "api/department/add";
 
 

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.AttendtionUserRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.UserBase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -23,7 +24,7 @@ import java.util.List;
  * 获取教练和裁判
  */
 public class CoachAndRefereeRequest extends BaseRequest<AttendtionUserRequestBean> {
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     /**
      * Paged route; the page number is appended with no separator.
      */

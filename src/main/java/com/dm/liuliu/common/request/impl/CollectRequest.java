@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.CollectRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 /**
@@ -11,7 +12,7 @@ import com.google.gson.JsonObject;
  * subclass is declared here.
  */
 public class CollectRequest extends BaseRequest<CollectRequestBean> {
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/collect/collectOperate";
 
     public CollectRequest(Context context) {

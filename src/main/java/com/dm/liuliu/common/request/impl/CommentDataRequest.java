@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.CommentDataRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Comment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -20,7 +21,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 import java.util.List;
 
 public class CommentDataRequest extends BaseRequest<CommentDataRequestBean> {
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     /**
      * Paged route; getRequestContent appends the page, so page 2 gives
      * "api/comment/getComment/page/2".

@@ -8,6 +8,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.CommentRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Comment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -16,7 +17,7 @@ import com.mitalia.commonutils.utils.Log;
 import com.mitalia.commonutils.utils.ThreadPoolHelper;
 
 public class CommentRequest extends BaseRequest<CommentRequestBean> {
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/comment/add";
 
     /**

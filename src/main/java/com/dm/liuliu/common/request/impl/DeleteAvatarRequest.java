@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.DeleteAvatarRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 /**
@@ -12,7 +13,7 @@ import com.google.gson.JsonObject;
  */
 public class DeleteAvatarRequest extends BaseRequest<DeleteAvatarRequestBean> {
 
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/userImg/delete";
 
 

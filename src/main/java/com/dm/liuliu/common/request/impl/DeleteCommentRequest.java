@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.DeleteCommentRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 /**
@@ -12,7 +13,7 @@ import com.google.gson.JsonObject;
  */
 public class DeleteCommentRequest extends BaseRequest<DeleteCommentRequestBean> {
 
-    private String url = "http://api.example/?r=api/default/option";
+    private String url = AppConfig.HOST + "r=api/default/option";
     private String routeUrl = "api/comment/del";
 
     public DeleteCommentRequest(Context context) {

@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.DiscoveryCheckinRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 /**
  * 打卡签到
  */
 public class DiscoveryCheckinRequest extends BaseRequest<DiscoveryCheckinRequestBean> {
-    private String url = "http://api.example/?r=api/default/option";
+    private String url = AppConfig.HOST + "r=api/default/option";
     /**
      * Fixed route sent in the body as routeUrl; unlike the list requests, no page number is
      * appended.

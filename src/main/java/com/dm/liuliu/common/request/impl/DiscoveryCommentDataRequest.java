@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.DiscoveryCommentRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.DiscoveryComment;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class DiscoveryCommentDataRequest extends BaseRequest<DiscoveryCommentRequestBean> {
 
-    String url = "http://backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/DiscoverComments/CommentsList/page/";
     int pageIndex = 1;
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.SendEvaluationRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 import com.mitalia.commonutils.utils.EmojiUtils;
 
@@ -14,7 +15,7 @@ import com.mitalia.commonutils.utils.EmojiUtils;
  */
 public class DiscoveryCommentRequest extends BaseRequest<SendEvaluationRequestBean> {
 
-    String url = "http://backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/DiscoverComments/Add";
 
     public DiscoveryCommentRequest(Context context) {

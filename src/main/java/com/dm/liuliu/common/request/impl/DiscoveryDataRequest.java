@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.DiscoveryDataRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Campaign;
 import com.dm.liuliu.entity.Course;
 import com.dm.liuliu.entity.DiscoveryBase;
@@ -28,7 +29,7 @@ import java.util.List;
  */
 public class DiscoveryDataRequest extends BaseRequest<DiscoveryDataRequestBean> {
 
-    String url = "http://backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/Discover/SearchByType/page/";
     int pageIndex = 1;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.DiscoveryActionRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 /***
@@ -12,7 +13,7 @@ import com.google.gson.JsonObject;
  */
 public class DiscoveryEnrollRequest extends BaseRequest<DiscoveryActionRequestBean> {
 
-    String url = "http://backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/SignUp/Add";
 
     public DiscoveryEnrollRequest(Context context) {

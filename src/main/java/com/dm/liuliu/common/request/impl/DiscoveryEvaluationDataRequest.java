@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.EvaluationRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Evaluation;
 import com.dm.liuliu.entity.Satisfaction;
 import com.google.gson.Gson;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class DiscoveryEvaluationDataRequest extends BaseRequest<EvaluationRequestBean> {
 
-    String url = "http://backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/DiscoverComments/GetCommentsByDiscoverid";
 
     public DiscoveryEvaluationDataRequest(Context context) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.DiscoveryCatalog;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class DiscoveryTypeRequest extends BaseRequest<BaseRequest.NullBean> {
 
-    String url = "http://backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/DiscoverType/List";
 
     public DiscoveryTypeRequest(Context context) {

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.DynamicDataRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Dynamic;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -26,7 +27,7 @@ public class DynamicDataRequest extends BaseRequest<DynamicDataRequestBean> {
     public static final String ALL_ROUTE_URL = "api/dynamic/index/page/";
     public static final String FRIEND_ROUTE_URL = "api/Dynamic/FriendsList/page/";
     public static final String CLUB_ROUTE_URL = "api/dynamic/club/page/";
-    String url = "http://backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = ALL_ROUTE_URL;
     int pageIndex = 1;
 

@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.DynamicDeleteRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 public class DynamicDeleteRequest extends BaseRequest<DynamicDeleteRequestBean> {
 
-    String url = "http://backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/dynamic/del";
 
     public DynamicDeleteRequest(Context context) {

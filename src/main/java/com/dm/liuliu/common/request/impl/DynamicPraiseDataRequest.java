@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.PraiseDataRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Praise;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class DynamicPraiseDataRequest extends BaseRequest<PraiseDataRequestBean> {
 
-    String url="http://server.example/?r=api/default/option";
+    String url=AppConfig.HOST + "r=api/default/option";
     String routeUrl="api/dynamicDetail/getPraise/page/";
     int pageIndex=1;
     public DynamicPraiseDataRequest(Context context) {

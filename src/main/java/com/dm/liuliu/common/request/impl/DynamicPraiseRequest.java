@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.PraiseRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 import com.mitalia.commonutils.utils.Log;
 import com.mitalia.commonutils.utils.ThreadPoolHelper;
@@ -16,7 +17,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
  */
 public class DynamicPraiseRequest extends BaseRequest<PraiseRequestBean> {
 
-    String url="http://server.example/?r=api/default/option";
+    String url=AppConfig.HOST + "r=api/default/option";
     String routeUrl="api/dynamic/praise";
     public DynamicPraiseRequest(Context context) {
         super(context);

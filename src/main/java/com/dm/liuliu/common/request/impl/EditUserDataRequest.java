@@ -5,12 +5,13 @@ import android.text.TextUtils;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.InfoEditRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 import com.mitalia.commonutils.utils.EmojiUtils;
 
 public class EditUserDataRequest extends BaseRequest<InfoEditRequestBean> {
 
-    String url="http://server.example/?r=api/default/option";
+    String url=AppConfig.HOST + "r=api/default/option";
     String routeUrl="api/user/updateUserInfo";
     public EditUserDataRequest(Context context) {
         super(context);

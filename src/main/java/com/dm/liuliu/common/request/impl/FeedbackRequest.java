@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.FeedbackRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 /**
@@ -11,7 +12,7 @@ import com.google.gson.JsonObject;
  */
 public class FeedbackRequest extends BaseRequest<FeedbackRequestBean> {
 
-    String url="http://server.example/?r=api/default/option";
+    String url=AppConfig.HOST + "r=api/default/option";
     String routeUrl="api/feedback/add";
     public FeedbackRequest(Context context) {
         super(context);

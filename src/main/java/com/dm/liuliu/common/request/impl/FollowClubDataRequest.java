@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.FollowClubDataRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Club;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -22,7 +23,7 @@ import java.util.List;
  */
 public class FollowClubDataRequest extends BaseRequest<FollowClubDataRequestBean> {
 
-    String url="http://server.example/?r=api/default/option";
+    String url=AppConfig.HOST + "r=api/default/option";
     String routeUrl="api/follow/followingclub/page/";
     int pageIndex=1;
     public FollowClubDataRequest(Context context) {

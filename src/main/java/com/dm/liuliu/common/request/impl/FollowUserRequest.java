@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.FollowUserRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 /**
@@ -11,7 +12,7 @@ import com.google.gson.JsonObject;
  */
 public class FollowUserRequest extends BaseRequest<FollowUserRequestBean> {
 
-    String url="http://server.example/?r=api/default/option";
+    String url=AppConfig.HOST + "r=api/default/option";
     String routeUrl="api/follow/doFollow";
     public FollowUserRequest(Context context) {
         super(context);

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.InformationSearchRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Information;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -29,7 +30,7 @@ public class InformationDataSearchRequest extends BaseRequest<InformationSearchR
      * Every business call here goes to this one endpoint. The route travels in the request body as
      * "routeUrl".
      */
-    String url = "https://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/information/search/page/";
 
     /**

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.InformationDetailRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Information;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -19,7 +20,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
  */
 public class InformationDetailRequest extends BaseRequest<InformationDetailRequestBean> {
 
-    String url = "https://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/information/getInfo";
 
     public InformationDetailRequest(Context context) {

@@ -8,6 +8,7 @@ import com.dm.liuliu.common.request.BaseCommonCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.LoginRequestBean;
 import com.dm.liuliu.common.utils.ToastHelper;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.User;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -23,7 +24,7 @@ public class LoginRequest extends BaseRequest<LoginRequestBean> {
     /**
      * Login has its own endpoint, so getRequestContent adds no routeUrl.
      */
-    String url = "https://api.example/?r=api/default/login";
+    String url = AppConfig.HOST + "r=api/default/login";
 
     public LoginRequest(Context context) {
         super(context);

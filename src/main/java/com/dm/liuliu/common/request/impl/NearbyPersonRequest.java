@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.UserBase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class NearbyPersonRequest extends BaseRequest<BaseRequest.NullBean> {
 
-    String url = "https://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/dynamic/person/page/";
 
     /**

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.PersonRecentPublishRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Dynamic;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class PersonRecentPublishRequest extends BaseRequest<PersonRecentPublishRequestBean> {
 
-    String url = "https://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/Dynamic/DynamicListByUid/page/";
 
     /**

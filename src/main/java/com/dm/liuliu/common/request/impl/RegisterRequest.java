@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseCommonCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.RegisterRequestBean;
 import com.dm.liuliu.common.utils.ToastHelper;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 import com.mitalia.commonutils.utils.Log;
 
@@ -16,7 +17,7 @@ import com.mitalia.commonutils.utils.Log;
  */
 
 public class RegisterRequest extends BaseRequest<RegisterRequestBean> {
-    String url = "https://api.example/?r=api/default/register";
+    String url = AppConfig.HOST + "r=api/default/register";
 
     public RegisterRequest(Context context) {
         super(context);

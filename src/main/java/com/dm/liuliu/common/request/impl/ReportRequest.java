@@ -4,13 +4,14 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.ReportRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 public class ReportRequest extends BaseRequest<ReportRequestBean> {
     public final static String REPORT_DISCOVER = "discover";
     public final static String REPORT_DYNAMIC = "dynamic";
     public final static String REPORT_INFORMATION = "information";
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/dynamic/report";
 
     public ReportRequest(Context context) {

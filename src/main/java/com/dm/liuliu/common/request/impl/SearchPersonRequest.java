@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.OtherUserSearchRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.UserBase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -20,7 +21,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 import java.util.List;
 
 public class SearchPersonRequest extends BaseRequest<OtherUserSearchRequestBean> {
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/user/search/page/";
     int pageIndex = 1;
     public SearchPersonRequest(Context context) {

@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.SelectAvatarRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 public class SelectAvatarRequest extends BaseRequest<SelectAvatarRequestBean> {
 
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/userImg/setMainHeadImg";
 
     public SelectAvatarRequest(Context context) {

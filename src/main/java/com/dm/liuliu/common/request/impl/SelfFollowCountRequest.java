@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.FollowCountBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -14,7 +15,7 @@ import com.mitalia.commonutils.utils.Log;
 import com.mitalia.commonutils.utils.ThreadPoolHelper;
 
 public class SelfFollowCountRequest extends BaseRequest<BaseRequest.NullBean> {
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/follow/getFollowCount";
     public SelfFollowCountRequest(Context context) {
         super(context);

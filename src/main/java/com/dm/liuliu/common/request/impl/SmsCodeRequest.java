@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.dm.liuliu.common.request.BaseCommonCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.bean.VerificationCodeRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.VerificationCode;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -15,7 +16,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 
 public class SmsCodeRequest extends BaseRequest<VerificationCodeRequestBean> {
 
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/vcode/index";
 
     public SmsCodeRequest(Context context) {

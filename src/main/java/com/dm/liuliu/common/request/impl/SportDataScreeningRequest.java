@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.SportDataScreeningRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.SportDataScreening;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -19,7 +20,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 import java.util.List;
 
 public class SportDataScreeningRequest extends BaseRequest<SportDataScreeningRequestBean> {
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/Activity/RecordSum";
 
     public SportDataScreeningRequest(Context context) {

@@ -8,6 +8,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.RankRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.SportRankItem;
 import com.dm.liuliu.entity.SportRankUser;
 import com.google.gson.Gson;
@@ -21,7 +22,7 @@ import java.util.List;
 
 public class SportRankRequest extends BaseRequest<RankRequestBean> {
     public final static String GET_DATA_ROUTE_URL = "api/record/getRank/page/";
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = GET_DATA_ROUTE_URL;
     int pageIndex = 1;
 

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.SportRecordDetailRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.SportData;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -15,7 +16,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 
 public class SportRecordDetailRequest extends BaseRequest<SportRecordDetailRequestBean> {
 
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/record/getRecordDetail";
 
     public SportRecordDetailRequest(Context context) {

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.SportRecordRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.SportData;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -20,7 +21,7 @@ import java.util.List;
 
 public class SportRecordRequest extends BaseRequest<SportRecordRequestBean> {
 
-    String url = "http://api.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/record/getRecord/page/";
     int pageIndex = 1;
 

@@ -7,6 +7,7 @@ import com.dm.liuliu.R;
 import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.SportType;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -24,7 +25,7 @@ import java.util.List;
 public class SportTypeCatalogRequest extends BaseRequest<BaseRequest.NullBean> {
 
 
-    String url = "http://sports-backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/activity/getType";
 
     public SportTypeCatalogRequest(Context context) {

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.UploadAvatarRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.UserAvatar;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -20,7 +21,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 public class UploadAvatarRequest extends BaseRequest<UploadAvatarRequestBean> {
 
 
-    String url = "http://sports-backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/userImg/upload";
 
     public UploadAvatarRequest(Context context) {

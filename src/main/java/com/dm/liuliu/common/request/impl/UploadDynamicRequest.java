@@ -8,6 +8,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.DynamicUploadRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Dynamic;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -22,7 +23,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 public class UploadDynamicRequest extends BaseRequest<DynamicUploadRequestBean> {
 
 
-    String url = "http://sports-backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/dynamic/add";
 
     public UploadDynamicRequest(Context context,Handler handler) {

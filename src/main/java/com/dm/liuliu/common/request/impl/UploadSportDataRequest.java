@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.SportData;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -19,7 +20,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 public class UploadSportDataRequest extends BaseRequest<SportData> {
 
 
-    String url = "http://sports-backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/record/addRecord";
 
     public UploadSportDataRequest(Context context) {

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.UploadShareImageRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mitalia.commonutils.utils.Log;
@@ -18,7 +19,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 public class UploadSportMapRequest extends BaseRequest<UploadShareImageRequestBean> {
 
 
-    String url = "http://sports-backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/record/shareRecord";
 
     public UploadSportMapRequest(Context context) {

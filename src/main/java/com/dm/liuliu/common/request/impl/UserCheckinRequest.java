@@ -3,6 +3,7 @@ package com.dm.liuliu.common.request.impl;
 import android.content.Context;
 
 import com.dm.liuliu.common.request.BaseRequest;
+import com.dm.liuliu.config.AppConfig;
 import com.google.gson.JsonObject;
 
 /**
@@ -10,7 +11,7 @@ import com.google.gson.JsonObject;
  */
 public class UserCheckinRequest extends BaseRequest<BaseRequest.NullBean> {
 
-    String url = "http://sports-backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/user/signin";
 
     public UserCheckinRequest(Context context) {

@@ -7,6 +7,7 @@ import com.dm.liuliu.common.request.BaseBusinessCallback;
 import com.dm.liuliu.common.request.BaseRequest;
 import com.dm.liuliu.common.request.TokenRefreshCallback;
 import com.dm.liuliu.common.request.bean.UserInfoRequestBean;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.User;
 import com.dm.liuliu.entity.UserBase;
 import com.google.gson.Gson;
@@ -22,7 +23,7 @@ import com.mitalia.commonutils.utils.ThreadPoolHelper;
 public class UserInfoRequest extends BaseRequest<UserInfoRequestBean> {
 
 
-    String url = "http://sports-backend.example/?r=api/default/option";
+    String url = AppConfig.HOST + "r=api/default/option";
     String routeUrl = "api/user/getUserInfo";
 
     public UserInfoRequest(Context context) {

@@ -36,6 +36,7 @@ import com.dm.liuliu.common.utils.PopupWindowHelper;
 import com.dm.liuliu.common.utils.PreferenceUtils;
 import com.dm.liuliu.common.utils.WebHelper;
 import com.dm.liuliu.common.view.PromptView;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.DiscoveryBase;
 import com.dm.liuliu.entity.Space;
 import com.dm.liuliu.module.BaseWebActivity;
@@ -214,7 +215,7 @@ public class DiscoveryDetailActivity extends BaseWebActivity implements
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				try {
-					if (url.startsWith("http://route.example/?")) {
+					if (url.startsWith(AppConfig.HOST)) {
 						String routeUrl = MatchUtils.getUrlParamValue(
 								URLDecoder.decode(url, "utf-8"), "routeUrl");
 						if (MAP_PAGE_ROUTE_URL.equals(routeUrl)) {

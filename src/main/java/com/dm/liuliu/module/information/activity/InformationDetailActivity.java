@@ -37,6 +37,7 @@ import com.dm.liuliu.common.utils.PopupWindowHelper;
 import com.dm.liuliu.common.utils.PreferenceUtils;
 import com.dm.liuliu.common.utils.WebHelper;
 import com.dm.liuliu.common.view.PromptView;
+import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.Information;
 import com.dm.liuliu.module.BaseWebActivity;
 import com.dm.liuliu.module.common.activity.GalleryActivity;
@@ -219,7 +220,7 @@ public class InformationDetailActivity extends BaseWebActivity implements View.O
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    if (url.startsWith("http://app-host.example/?")) {
+                    if (url.startsWith(AppConfig.HOST)) {
                         String routeUrl = MatchUtils.getUrlParamValue(URLDecoder.decode(url, "utf-8"), "routeUrl");
                         Log.d("routeUrl=" + routeUrl);
                         if (PAGE_ROUTE_URL.equals(routeUrl)) {

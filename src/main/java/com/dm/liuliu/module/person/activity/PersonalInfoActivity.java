@@ -200,9 +200,9 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
     
     private void setViewData()
     {
-        holder.nameValue.setText(application.getUser().getNickname());
+        holder.nameValue.setText(application.getUser_2().getNickname());
         // Any gender value other than "1", including null, is shown as female.
-        if ("1".equals(application.getUser().getGender()))
+        if ("1".equals(application.getUser_2().getGender()))
         {
             holder.sexValue.setText(R.string.male);
         }
@@ -210,21 +210,21 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
         {
             holder.sexValue.setText(R.string.female);
         }
-        holder.birthValue.setText(application.getUser().getBirthday());
-        holder.siteValue.setText(application.getUser().getLocation());
-        holder.emailValue.setText(application.getUser().getEmail());
-        holder.sloganValue.setText(application.getUser().getSignature());
-        holder.mobileValue.setText(application.getUser().getMobile());
+        holder.birthValue.setText(application.getUser_2().getBirthday());
+        holder.siteValue.setText(application.getUser_2().getLocation());
+        holder.emailValue.setText(application.getUser_2().getEmail());
+        holder.sloganValue.setText(application.getUser_2().getSignature());
+        holder.mobileValue.setText(application.getUser_2().getMobile());
         // Concatenating with "" passes a String to setText. A bare numeric value could be taken as
         // a string resource id instead.
-        holder.heightValue.setText("" + application.getUser().getHeight());
-        holder.weightValue.setText("" + application.getUser().getWeight());
+        holder.heightValue.setText("" + application.getUser_2().getHeight());
+        holder.weightValue.setText("" + application.getUser_2().getWeight());
         // The adapter is created only once, on the first successful fetch. Later refreshes update
         // the text fields but reuse this adapter and the image list it was given.
         if (holder.avatarGridAdapter == null)
         {
             holder.avatarGridAdapter =
-                new AvatarSelectGridAdapter(context, MyApp.getInstance().getUser().getImglist(), MAX_AVATAR_COUNT);
+                new AvatarSelectGridAdapter(context, MyApp.getInstance().getUser_2().getImglist(), MAX_AVATAR_COUNT);
             holder.avatarGridView.setAdapter(holder.avatarGridAdapter);
         }
     }
@@ -253,7 +253,7 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
         {
             userInfoRequest = new UserInfoRequest(this);
         }
-        userInfoRequest.doPost(new UserInfoRequestBean(MyApp.getInstance().getUser().getUid() + ""), new UserInfoRequest.ResponseCallback()
+        userInfoRequest.doPost(new UserInfoRequestBean(MyApp.getInstance().getUser_2().getUid() + ""), new UserInfoRequest.ResponseCallback()
         {
             
             @Override
@@ -270,7 +270,7 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
             public void onSuccess(User resultEntity)
             {
                 // The fetched user replaces the app user before setViewData, because setViewData
-                // reads every value from application.getUser(). If the fetch fails, the fields
+                // reads every value from application.getUser_2(). If the fetch fails, the fields
                 // stay as laid out.
                 application.setUser(resultEntity);
                 setViewData();
@@ -406,7 +406,7 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
                 // The new avatar is appended to the app user's image list before the grid is
                 // notified. The adapter was built over that list, so the grid only shows the new
                 // tile if the adapter reads the same list.
-                MyApp.getInstance().getUser().getImglist().add(resultEntity);
+                MyApp.getInstance().getUser_2().getImglist().add(resultEntity);
                 holder.avatarGridAdapter.notifyDataSetChanged();
                 // A main flag of 1 from the server means the upload also replaced the main avatar.
                 // The user's avatar URL is saved first, then the selectAvatar broadcast is sent,
@@ -419,7 +419,7 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
                     bundle.putSerializable("avatarData", resultEntity);
                     intent.putExtras(bundle);
                     intent.setAction("selectAvatar");
-                    MyApp.getInstance().getUser().setAvatar(resultEntity.getUrl());
+                    MyApp.getInstance().getUser_2().setAvatar(resultEntity.getUrl());
                     MyApp.getInstance().updateInstanceUser();
                     LocalBroadcastManager.getInstance(PersonalInfoActivity.this).sendBroadcast(intent);
                 }
@@ -447,7 +447,7 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
                 bundle.putSerializable("avatarData", userAvatar);
                 intent.putExtras(bundle);
                 intent.setAction("selectAvatar");
-                MyApp.getInstance().getUser().setAvatar(userAvatar.getUrl());
+                MyApp.getInstance().getUser_2().setAvatar(userAvatar.getUrl());
                 MyApp.getInstance().updateInstanceUser();
                 LocalBroadcastManager.getInstance(PersonalInfoActivity.this).sendBroadcast(intent);
             }
@@ -823,7 +823,7 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
                 UserAvatar temp = (UserAvatar)intent.getExtras().getSerializable("avatarData");
                 // remove relies on UserAvatar.equals to find the entry matching the broadcast
                 // extra. If nothing matches, the list is unchanged but is still saved and redrawn.
-                MyApp.getInstance().getUser().getImglist().remove(temp);
+                MyApp.getInstance().getUser_2().getImglist().remove(temp);
                 MyApp.getInstance().updateInstanceUser();
                 holder.avatarGridAdapter.notifyDataSetChanged();
             }
@@ -833,7 +833,7 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
                 // The incoming avatar is matched against list entries with equals, not identity.
                 // Exactly the matching entry becomes main (1) and every other entry is reset to 0,
                 // so at most one main flag survives even when several entries were main before.
-                for (UserAvatar entity : MyApp.getInstance().getUser().getImglist())
+                for (UserAvatar entity : MyApp.getInstance().getUser_2().getImglist())
                 {
                     if (entity.equals(temp))
                     {
