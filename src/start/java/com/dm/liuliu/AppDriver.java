@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
+import com.mitalia.commonutils.utils.ThreadPoolHelper;
+import com.zhy.http.okhttp.OkHttpUtils;
+import okhttp3.Dispatcher;
 
 /**
  * The host's part of a run: starts the backend replacement on loopback and points the app's host
@@ -93,8 +97,7 @@ public final class AppDriver {
                 component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
             }
             if (component == null) {
-                System.out.println("no activity for " + intent);
-                return;
+                return; // not an activity of this device (e.g. the framework's permission prompt)
             }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -149,7 +152,7 @@ public final class AppDriver {
         while (quiet < 6 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean acted = answerPrompts() | followStarts() | dropFinished();
-            if (acted) {
+            if (acted || networkBusy()) {
                 quiet = 0;
             } else {
                 quiet++;
@@ -161,6 +164,21 @@ public final class AppDriver {
                 }
             }
         }
+    }
+
+    /** Waits for the app's worker thread, then tells whether requests are still out. */
+    private static boolean networkBusy() {
+        try {
+            ThreadPoolHelper.getInstanceSingleThreadExecutor().submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            return true;
+        }
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0;
     }
 
     private boolean answerPrompts() {

@@ -1,0 +1,4 @@
+package com.dm.liuliu.common.request.bean;
+
+public class ClubDataRequestBean {
+}

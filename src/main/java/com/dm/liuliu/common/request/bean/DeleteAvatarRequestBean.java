@@ -1,0 +1,10 @@
+package com.dm.liuliu.common.request.bean;
+
+public class DeleteAvatarRequestBean {
+
+    private String imgId;
+
+    public DeleteAvatarRequestBean(String imgId) {
+        this.imgId = imgId;
+    }
+}

@@ -1,0 +1,10 @@
+package com.dm.liuliu.common.request.bean;
+
+public class DiscoveryCheckinRequestBean {
+
+    private int did;
+
+    public void setDid(int did) {
+        this.did = did;
+    }
+}
