@@ -3,6 +3,8 @@ package com.dm.liuliu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
+import com.dm.liuliu.common.utils.PreferenceUtils;
+import com.mitalia.commonutils.utils.CommonAppUtils;
 import com.mitalia.commonutils.utils.ThreadPoolHelper;
 import com.zhy.http.okhttp.OkHttpUtils;
 import okhttp3.Dispatcher;
@@ -64,6 +68,7 @@ public final class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final List<Object> answeredPrompts = new ArrayList<>();
+    private int serviceStarts;
     /** Answer to the permission prompt. */
     public boolean grantPermissions = true;
 
@@ -83,6 +88,24 @@ public final class AppDriver {
         push(intent, null, -1);
         settle();
         return top();
+    }
+
+    /** Starts the app with the introduction already seen and logs in on the login screen. */
+    public Activity loginAs(String mobile, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceUtils.setPrefBoolean(context, "isFirstEnter", false);
+        PreferenceUtils.setPrefInt(context, "lastVersonCode", CommonAppUtils.getVersionCode(context));
+        launch();
+        type("login_username_edit", mobile);
+        type("login_password_edit", password);
+        tap("login_btn_login");
+        return top();
+    }
+
+    /** The back key on the screen on top. */
+    public void back() {
+        top().onBackPressed();
+        settle();
     }
 
     public Activity top() {
@@ -151,7 +174,7 @@ public final class AppDriver {
         int quiet = 0;
         while (quiet < 6 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean acted = answerPrompts() | followStarts() | dropFinished();
+            boolean acted = answerPrompts() | followStarts() | followServices() | dropFinished();
             if (acted || networkBusy()) {
                 quiet = 0;
             } else {
@@ -218,6 +241,22 @@ public final class AppDriver {
         }
         System.out.println("start " + next);
         push(next, stack.isEmpty() ? null : stack.get(stack.size() - 1), requestCode);
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean followServices() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (next == null || next.getComponent() == null) {
+            return false;
+        }
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+            System.out.println("service " + next);
+            Robolectric.buildService(cls, next).create().startCommand(0, ++serviceStarts);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         return true;
     }
 
