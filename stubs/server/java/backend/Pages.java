@@ -71,6 +71,19 @@ final class Pages {
         return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** Text the app stored emoji-encoded (EmojiUtils: "\\uXXXX" per surrogate, "\\\\" per backslash), as typed. */
+    private static String typed(String v) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < v.length(); i++) {
+            if (v.startsWith("\\\\", i)) b.append(v.charAt(i++));
+            else if (v.startsWith("\\u", i) && v.length() >= i + 6 && v.substring(i + 2, i + 6).matches("[0-9a-fA-F]{4}")) {
+                b.append((char) Integer.parseInt(v.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else b.append(v.charAt(i));
+        }
+        return b.toString();
+    }
+
     private static String date(long secs) { return DATE.format(Instant.ofEpochSecond(secs)); }
 
     private static String pics(JsonObject o, String key) {
@@ -133,7 +146,7 @@ final class Pages {
                 JsonObject lb = st.find("labels", "id", lid);
                 if (lb != null) labels.append(" [").append(esc(s(lb, "name"))).append("]");
             }
-            b.append("<br>").append(labels).append(" ").append(esc(s(e, "content")));
+            b.append("<br>").append(labels).append(" ").append(esc(typed(s(e, "content"))));
             if (viewer > 0 && i(e, "uid") == viewer)
                 b.append(" <a href=\"").append(esc(st.host + "r=api/default/page&routeUrl=api/discover/delComment&id=" + id + "&cid=" + s(e, "id")))
                         .append("\" onclick=\"return confirm('确定删除这条评价吗？')\">删除</a>");

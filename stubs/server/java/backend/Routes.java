@@ -216,17 +216,13 @@ final class Routes {
         });
         on("api/user/updateUserInfo", r -> {
             JsonObject u = r.me();
-            for (String k : new String[]{"gender", "birthday", "location", "email", "signature"})
+            if (r.p.has("nickname") && r.str("nickname").trim().isEmpty()) throw new Fail("昵称不能为空");
+            for (String k : new String[]{"height", "weight"})
+                if (!r.str(k).matches("(\\d+(\\.\\d*)?)?")) throw new Fail("身高或体重格式不正确");
+            for (String k : new String[]{"nickname", "gender", "birthday", "location", "email", "signature"})
                 if (r.p.has(k)) u.addProperty(k, r.str(k));
-            if (!r.str("nickname").isEmpty()) u.addProperty("nickname", r.str("nickname"));
-            for (String k : new String[]{"height", "weight"}) {
-                if (!r.p.has(k)) continue;
-                try {
-                    u.addProperty(k, r.str(k).isEmpty() ? 0 : Double.parseDouble(r.str(k)));
-                } catch (NumberFormatException e) {
-                    throw new Fail("身高或体重格式不正确");
-                }
-            }
+            for (String k : new String[]{"height", "weight"})
+                if (r.p.has(k)) u.addProperty(k, r.str(k).isEmpty() ? 0 : Double.parseDouble(r.str(k)));
             return ok("保存成功", null);
         });
         on("api/user/signin", r -> {

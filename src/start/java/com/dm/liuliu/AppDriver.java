@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,9 +103,17 @@ public final class AppDriver {
         return top();
     }
 
-    /** The back key on the screen on top. */
+    /** The back key on the screen on top (down and up, as a device sends it). */
     public void back() {
-        top().onBackPressed();
+        Activity activity = top();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    /** The window of the screen on top gains focus, as a device gives it once the window is shown. */
+    public void focus() {
+        stack.get(stack.size() - 1).controller.windowFocusChanged(true);
         settle();
     }
 

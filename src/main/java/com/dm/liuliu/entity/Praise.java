@@ -13,7 +13,8 @@ public class Praise implements Serializable {
     private int did;
     private String nickname;
     private String avatar;
-    private String roleid;
+    /** "" rather than null for a praise the detail screen builds itself (the grid switches on it) */
+    private String roleid = "";
     private long create_time;
 
     public int getUid() {

@@ -1,7 +1,7 @@
 // Plain stand-in for the AMap POI search service (not rebuilt): searches the places of amap-poi.json
 // (see PoiData) within the bound's radius, sorted by distance from its centre, filtered by the query's
-// keyword, type and city when given, one page of the query's size (pages count from 1). Answers on the
-// main thread with result code 1000.
+// keyword, type and city when given, one page of the query's size (pages count from 0, as the app's
+// caller expects: "页面起始为0"). Answers on the main thread with result code 1000.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -69,7 +69,7 @@ public class PoiSearch {
                         }
                     });
                 }
-                int from = Math.min((Math.max(query.pageNum, 1) - 1) * query.pageSize, found.size());
+                int from = Math.min(Math.max(query.pageNum, 0) * query.pageSize, found.size());
                 int to = Math.min(from + query.pageSize, found.size());
                 int pageCount = (found.size() + query.pageSize - 1) / query.pageSize;
                 if (listener != null) {
@@ -90,7 +90,7 @@ public class PoiSearch {
         private final String type;
         private final String city;
         private int pageSize = 20;
-        private int pageNum = 1;
+        private int pageNum;
 
         /** 关键字（名称、地址、类型中含有）、类型（"|" 分隔）、城市，空串为不限 */
         public Query(String keyword, String type, String city) {

@@ -361,6 +361,10 @@ public class PersonalPageActivity extends CustomBaseActivity implements View.OnC
 			public void onSuccess(UserBase resultEntity) {
 				entity = resultEntity;
 				setViewData();
+				// A tab whose answer came before the profile was cut; it is reloaded if it may show more.
+				if (tabLoadedBeforeProfile && !isDataLimit()) {
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("personalPageRefresh"));
+				}
 			}
 
             @Override
@@ -519,10 +523,18 @@ public class PersonalPageActivity extends CustomBaseActivity implements View.OnC
 		public TextView id;
 	}
 
+	private boolean tabLoadedBeforeProfile;
+
 	@Override
 	public boolean isDataLimit() {
+		// The tabs' requests race the profile's: until the profile has loaded the follows are
+		// unknown, so a tab answered first is cut (and reloaded once the profile is known).
+		if (entity == null) {
+			tabLoadedBeforeProfile = true;
+			return true;
+		}
 		// True only on another user's page without a mutual follow. For example, follower "1" with
-		// following "0" gives true, and both "1" gives false. Needs entity loaded.
+		// following "0" gives true, and both "1" gives false.
 		return MyApp.getInstance().getUser_2().getUid() != entity.getUid()
 				&& (!entity.getFollower().equals("1") || !entity.getFollowing().equals("1"));
 	}

@@ -305,6 +305,7 @@ public class SportMapActivity extends CustomBaseActivity implements View.OnClick
 									return true;
 								}
 							});
+					locatingDialog.show();
 				}
 
 				@Override

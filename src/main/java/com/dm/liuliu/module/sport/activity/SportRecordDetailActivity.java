@@ -551,6 +551,7 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
                             // This field has to be set before the call below, because the
                             // screenshot flow later passes this.callback to
                             // doUploadImageAndCallGlobalShare.
+                            final ShareEntity chosen = shareEntity;
                             SportRecordDetailActivity.this.callback = new OnBeforeHandlerCallback() {
                                 @Override
                                 public void onBeforeHandlerOK() {
@@ -561,6 +562,7 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
                                             .content(getString(R.string.share_sport_content))
                                             .title(getString(R.string.share_sport_title))
                                             .url(entity.getShare_url()).coverBitmap(coverBitmap);
+                                    shareEntity.setShareMedia(chosen.getShareMedia());
                                     UmengHelper.performShare(SportRecordDetailActivity.this, shareEntity, new UmengHelper.OnShareCallback() {
                                         @Override
                                         public Dialog onShowDialog() {
