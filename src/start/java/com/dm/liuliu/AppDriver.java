@@ -181,15 +181,18 @@ public final class AppDriver {
     public void settle(long maxMillis) {
         long deadline = System.currentTimeMillis() + maxMillis;
         int quiet = 0;
-        while (quiet < 6 && System.currentTimeMillis() < deadline) {
+        // quiet for a second of the looper's clock (screens load 500 ms after they show)
+        while (quiet < 10 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean acted = answerPrompts() | followStarts() | followServices() | dropFinished();
-            if (acted || networkBusy()) {
+            boolean busy = networkBusy();
+            // a finishing screen is destroyed once the answers it waits for are in, as on a fast network
+            boolean acted = answerPrompts() | followStarts() | followServices() | (!busy && dropFinished());
+            if (acted || busy) {
                 quiet = 0;
             } else {
                 quiet++;
                 try {
-                    Thread.sleep(40);
+                    Thread.sleep(20);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return;
