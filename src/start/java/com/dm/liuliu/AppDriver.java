@@ -184,7 +184,7 @@ public final class AppDriver {
         // quiet for a second of the looper's clock (screens load 500 ms after they show)
         while (quiet < 10 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            boolean busy = networkBusy();
+            boolean busy = networkBusy() || !shadowOf(Looper.getMainLooper()).isIdle();
             // a finishing screen is destroyed once the answers it waits for are in, as on a fast network
             boolean acted = answerPrompts() | followStarts() | followServices() | (!busy && dropFinished());
             if (acted || busy) {

@@ -106,14 +106,6 @@ public class AccountJobsTest {
      * Runs the main looper while the app's requests are out, as a device's idle main thread
      * delivers a worker's answer at once, before the driver destroys a screen that finished itself.
      */
-    private static void answerBeforeFinishing(AppDriver driver) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        driver.settle();
-    }
-
     /** An SMS_RECEIVED broadcast of one GSM deliver PDU (from 10690001, UCS-2 text), as the radio sends it. */
     private void receiveSms(String body) {
         // 1 (kept leading byte), no SMSC, SMS-DELIVER, sender, PID 0, DCS UCS-2, time stamp; then UDL and text
@@ -149,8 +141,8 @@ public class AccountJobsTest {
         app.launch();
         ViewPager pager = app.view("pager");
         assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(3);
-        app.settle();
+        app.tap("btn_skip");
+        assertEquals(3, pager.getCurrentItem());
         find(pager, v -> v.getId() == R.id.btn_enter && v.getVisibility() == View.VISIBLE).performClick();
         app.settle();
         assertEquals(RegisterActivity.class, app.top().getClass());
@@ -164,8 +156,10 @@ public class AccountJobsTest {
         PreferenceUtils.setPrefInt(ctx, "lastVersonCode", 1);
         AppDriver again = new AppDriver();
         assertEquals(IntroductoryActivity.class, again.launch().getClass());
-        again.view("btn_skip").performClick();
-        answerBeforeFinishing(again);
+        again.tap("btn_skip");
+        ViewPager pager = again.view("pager");
+        find(pager, v -> v.getId() == R.id.btn_enter && v.getVisibility() == View.VISIBLE).performClick();
+        again.settle();
         assertEquals(MainFragmentActivity.class, again.top().getClass());
     }
 

@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -414,17 +412,6 @@ public class PostJobsTest {
         assertEquals("", text("dynamic_publish_image_edittext")); // the draft is gone
     }
 
-    /** A finger drag upwards over the view, as a pull-up to load more. */
-    private void pullUp(View v) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() * 0.8f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 300, 0));
-        app.settle();
-    }
-
     private static void locatedAt(double lat, double lng) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -466,12 +453,9 @@ public class PostJobsTest {
 
         app.tap("dynamic_publish_location_text");
         RecyclerView places = app.view("swipe_target");
-        assertEquals(2, places.getAdapter().getItemCount()); // "no place" and the load-more footer
-        pullUp(places); // the first pull locates, the fix loads the first page
-        assertEquals(12, places.getAdapter().getItemCount());
+        // opening locates; the fix loads the places 10 a page while the list's end is in view
+        assertEquals(13, places.getAdapter().getItemCount()); // "no place", 11 places, the footer
         assertEquals("北海公园", text(places.getChildAt(1), R.id.item_poiname)); // nearest first
-        pullUp(places);
-        assertEquals(13, places.getAdapter().getItemCount());
         click(places.getChildAt(1));
         assertEquals("北京市-北海公园", text("dynamic_publish_location_text"));
 

@@ -125,6 +125,8 @@ public final class IntroductoryFragment extends CustomBaseFragment implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_skip:
+                fragmentListener.onSkipClickCallback();
+                break;
             case R.id.btn_enter:
                 finishIntroduce();
                 break;
