@@ -132,6 +132,18 @@ public final class AppDriver {
                 return; // not an activity of this device (e.g. the framework's permission prompt)
             }
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                // a cleared task: every screen in it is finished and destroyed before the new one starts
+                Entry resumed = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                while (!stack.isEmpty()) {
+                    Entry cleared = stack.remove(stack.size() - 1);
+                    cleared.controller.get().finish();
+                    if (cleared == resumed) { // those below the top are stopped already
+                        cleared.controller.pause().stop();
+                    }
+                    cleared.controller.destroy();
+                }
+            }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     if (stack.get(i).controller.get().getClass() == cls) {

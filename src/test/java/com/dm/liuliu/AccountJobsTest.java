@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dm.liuliu.application.MyApp;
 import com.dm.liuliu.common.utils.PreferenceUtils;
 import com.dm.liuliu.module.main.activity.IntroductoryActivity;
 import com.dm.liuliu.module.main.activity.LoginActivity;
@@ -137,7 +138,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void introductionShowsFourPagesAndEnterOpensRegister() {
+    public void introductionShowsFourPagesAndEnterRegistersThenLogsIn() {
         app.launch();
         ViewPager pager = app.view("pager");
         assertEquals(4, pager.getAdapter().getCount());
@@ -148,6 +149,15 @@ public class AccountJobsTest {
         assertEquals(RegisterActivity.class, app.top().getClass());
         assertFalse(PreferenceUtils.getPrefBoolean(ctx, "isFirstEnter", true));
         assertEquals(CommonAppUtils.getVersionCode(ctx), PreferenceUtils.getPrefInt(ctx, "lastVersonCode", 0));
+
+        app.type("register_nickname_edit", "新溜友");
+        app.type("register_username_edit", "13900000009");
+        app.type("register_password_edit", "abc123");
+        app.tap("register_btn_send_verlidation");
+        app.type("register_verification_edit", AppDriver.server().lastSmsCode("13900000009"));
+        app.tap("register_btn_register");
+        assertEquals(MainFragmentActivity.class, app.top().getClass()); // registered, then logged in
+        assertEquals("新溜友", MyApp.getInstance().getUser_2().getNickname());
     }
 
     @Test
@@ -269,17 +279,24 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void switchAccountClearsTheSavedLoginAndShowsLogin() {
-        app.loginAs("13800000001", "123456");
+    public void switchAccountClearsTheSavedLoginAndShowsLoginForAnotherUser() {
+        Activity main = app.loginAs("13800000001", "123456");
         app.tap("tab_layout5");
         app.tap("self_my_setting");
         app.tap("self_setting_switch");
         tapDialog(app, "确定");
         assertEquals(LoginActivity.class, app.top().getClass());
+        assertTrue(main.isDestroyed()); // the cleared task took the old main screen with it
         assertEquals("13800000001", text("login_username_edit"));
         assertEquals("", PreferenceUtils.getPrefString(ctx, "password", "x"));
         assertEquals("", PreferenceUtils.getPrefString(ctx, "accessToken", "x"));
         assertNull(PreferenceUtils.getCurrentUser(ctx));
+
+        app.type("login_username_edit", "13800000002");
+        app.type("login_password_edit", "123456");
+        app.tap("login_btn_login");
+        app.tap("tab_layout5");
+        assertEquals("风一样的少年", text("self_name"));
     }
 
     @Test

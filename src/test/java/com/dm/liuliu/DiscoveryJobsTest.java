@@ -225,6 +225,10 @@ public class DiscoveryJobsTest {
         find(app.view("discovery_filter_type_gridview"), "俱乐部").performClick();
         app.settle();
         app.tap("toolbar_confirm");
+        assertEquals(0, count()); // the keyword "奥森" names no club
+        app.tap("toolbar_back");
+        keyword.setText("");
+        app.tap("toolbar_confirm");
         assertEquals(2, count());
         tapRow("上海极速轮滑俱乐部", "club_item_root");
         assertEquals("上", text("club_page_icon_font")); // no logo: the name's first letter
@@ -248,6 +252,13 @@ public class DiscoveryJobsTest {
         assertTrue(map.endsWith("&filterShow=1&accessToken=" + token()));
         assertTrue(get(map).contains("北京市朝阳区奥林匹克森林公园南门"));
         app.tap("toolbar_back");
+
+        String pic = AppDriver.server().host().replace("?", "") + "files/seed_i1.jpg";
+        WebHelper.CommonScope.onGetPictureUrls(web, new JSONObject("{pics:['" + pic + "']}"));
+        WebHelper.CommonScope.onPictureClicked(web, new JSONObject("{picUrl:'" + pic + "'}"));
+        app.settle();
+        assertEquals("1/1", text("gallery_index"));
+        app.back();
 
         WebHelper.CommonScope.toClubPage(web, new JSONObject("{deptid:'1'}"));
         app.settle();

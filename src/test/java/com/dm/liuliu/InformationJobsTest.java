@@ -134,6 +134,8 @@ public class InformationJobsTest {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < tabs.getChildCount(); i++) names.append(((TextView) tabs.getChildAt(i)).getText()).append(' ');
         assertEquals("新闻 技巧 装备 ", names.toString());
+        assertEquals(app.top().getColor(R.color.system_color), ((TextView) tabs.getChildAt(0)).getCurrentTextColor());
+        assertEquals(app.top().getColor(R.color.text_black), ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
         ListView list = app.view("swipe_target");
         assertEquals(10, list.getAdapter().getCount());
         View top = list.getChildAt(0);

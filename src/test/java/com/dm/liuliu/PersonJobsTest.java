@@ -23,7 +23,10 @@ import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.dm.liuliu.application.MyApp;
+import com.dm.liuliu.common.request.bean.PersonRecentPublishRequestBean;
+import com.dm.liuliu.common.request.impl.PersonRecentPublishRequest;
 import com.dm.liuliu.common.view.BadgeView;
+import com.dm.liuliu.entity.Dynamic;
 import com.dm.liuliu.entity.UserBase;
 import com.dm.liuliu.module.common.activity.ClubPageActivity;
 import com.dm.liuliu.module.common.activity.GalleryActivity;
@@ -35,6 +38,7 @@ import com.dm.liuliu.module.person.activity.ShopActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mitalia.commonutils.utils.ThreadPoolHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +49,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 /** Helpers of the person job tests: logging in, finding shown views, answering dialogs, popups and outside apps. */
@@ -223,7 +230,7 @@ public class PersonJobsTest extends PersonTestBase {
     }
 
     @Test
-    public void followListTagsStayAndUnfollowFromThePersonsPageFlipsTheRow() {
+    public void followListTagUnfollowsAndUnfollowFromThePersonsPageFlipsTheRow() {
         me(1);
         app.tap("self_followed");
         ListView list = app.view("swipe_target");
@@ -231,7 +238,9 @@ public class PersonJobsTest extends PersonTestBase {
         assertEquals("李教练", ((UserBase) list.getItemAtPosition(0)).getNickname());
         list.getChildAt(0).findViewById(R.id.otheruser_item_tag_container).performClick();
         app.settle();
-        assertTrue(has("follows", "uid", 1, "fuid", 3)); // the quirk: a followed row's tag sends nothing
+        assertEquals("已取消关注", toast());
+        assertFalse(has("follows", "uid", 1, "fuid", 3));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.otheruser_item_tag_attention).getVisibility());
 
         item("swipe_target", 1, false);
         assertEquals(PersonalPageActivity.class, app.top().getClass());
@@ -312,6 +321,31 @@ public class PersonJobsTest extends PersonTestBase {
         app.settle();
         assertEquals(10 + 1, posts.getAdapter().getItemCount());
         assertEquals(10 + 1, events.getAdapter().getItemCount());
+        // a tab's refresh and load-more in one pass share its request: each goes out with its own page
+        Set<Integer> sizes = new HashSet<>();
+        CountDownLatch busy = new CountDownLatch(1); // the worker still sends an earlier request
+        ThreadPoolHelper.getInstanceSingleThreadExecutor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        PersonRecentPublishRequest shared = new PersonRecentPublishRequest(app.top());
+        for (int page = 1; page <= 2; page++)
+            shared.page(page).doPost(new PersonRecentPublishRequestBean("5"), new PersonRecentPublishRequest.ResponseCallback() {
+                @Override
+                public void onSuccess(List<Dynamic> result, int count) {
+                    sizes.add(result.size());
+                }
+
+                @Override
+                public void onFinish() {
+                }
+            });
+        busy.countDown();
+        app.settle();
+        assertEquals(Set.of(10, 2), sizes);
 
         item("self_page_avatar_gridview", 0, false);
         assertEquals(GalleryActivity.class, app.top().getClass());

@@ -253,6 +253,10 @@ public class PostJobsTest {
         assertEquals("0人赞过", text("dynamic_detail_praise_count"));
         assertEquals(View.GONE, app.view("dynamic_detail_praise_layout").getVisibility());
         app.tap("dynamic_detail_btn_praise");
+        app.tap("dynamic_detail_praise_more"); // the praise list opens on the detail's praises
+        Dynamic handed = (Dynamic) app.top().getIntent().getSerializableExtra("dynamicData");
+        assertEquals("溜溜达人", handed.getPraiseList().get(0).getNickname());
+        app.back();
         app.tap("toolbar_back");
         assertEquals("1", text(row(feed(0), 1), R.id.dynamic_item_praise_count));
     }

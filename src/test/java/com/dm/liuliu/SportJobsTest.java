@@ -243,7 +243,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp2FewerThanTwoPointsOffersContinueOrDiscard() {
+    public void sp2FewerThanTwoPointsOffersContinueOrDiscardAndDiscardingAlwaysCloses() {
         openSportTab();
         startWorkout();
         fix(39.9000, 116.4, 10, 2f);
@@ -251,6 +251,14 @@ public class SportJobsTest {
         assertEquals(SportMapActivity.class, app.top().getClass());
         app.tap("btn_continue");
         finishWorkout(str(R.string.finish));
+        assertEquals(MainFragmentActivity.class, app.top().getClass());
+        assertEquals(3, records(1).size());
+        assertEquals(0L, PreferenceUtils.getPrefLong(ctx, "sportTempTime", 0));
+
+        startWorkout(); // two points: discarding also closes the screen, and nothing is uploaded
+        fix(39.9000, 116.4, 10, 2f);
+        fix(39.9001, 116.4, 10, 2f);
+        finishWorkout(str(R.string.sport_finish_confirm2));
         assertEquals(MainFragmentActivity.class, app.top().getClass());
         assertEquals(3, records(1).size());
         assertEquals(0L, PreferenceUtils.getPrefLong(ctx, "sportTempTime", 0));

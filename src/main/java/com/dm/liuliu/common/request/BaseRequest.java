@@ -81,12 +81,13 @@ public abstract class BaseRequest<T> {
     	resultCallback.currentTryCount ++;
     	resultCallback.setHandler(handler);
     	resultCallback.setContext(context);
+    	// The body is built now, so a later page() on this shared request can't change its page.
+    	final String json = getRequestContent(bean);
     	ThreadPoolHelper.getInstanceSingleThreadExecutor().execute(new Runnable() {
     		@Override
             public void run() {
 
                 String url = getUrl();
-                String json = getRequestContent(bean);
                 
                 Log.d(TAG, url);
                 
@@ -99,12 +100,13 @@ public abstract class BaseRequest<T> {
     public void postToServer(final T bean, final BaseCommonCallback resultCallback) {
     	resultCallback.setHandler(handler);
     	resultCallback.setContext(context);
+    	// The body is built now, so a later page() on this shared request can't change its page.
+    	final String json = getRequestContent(bean);
     	ThreadPoolHelper.getInstanceSingleThreadExecutor().execute(new Runnable() {
     		@Override
             public void run() {
 
                 String url = getUrl();
-                String json = getRequestContent(bean);
                 
                 Log.d(TAG, url);
                 

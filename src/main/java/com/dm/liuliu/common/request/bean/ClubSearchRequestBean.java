@@ -1,6 +1,6 @@
 package com.dm.liuliu.common.request.bean;
 
-public class ClubSearchRequestBean {
+public class ClubSearchRequestBean extends ClubDataRequestBean {
 
     private String name;
     private String location;

@@ -40,14 +40,17 @@ import com.dm.liuliu.config.AppConfig;
 import com.dm.liuliu.entity.DiscoveryBase;
 import com.dm.liuliu.entity.Space;
 import com.dm.liuliu.module.BaseWebActivity;
+import com.dm.liuliu.module.common.activity.GalleryActivity;
 import com.mitalia.commonutils.utils.Log;
 import com.mitalia.commonutils.utils.MatchUtils;
 import com.mitalia.customdialog.utils.CustomDialog;
 import com.mitalia.thirdplatform.utils.ShareEntity;
 import com.mitalia.thirdplatform.utils.UmengHelper;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.List;
 
 public class DiscoveryDetailActivity extends BaseWebActivity implements
 		View.OnClickListener {
@@ -72,6 +75,7 @@ public class DiscoveryDetailActivity extends BaseWebActivity implements
 	private View btnShare;
 	private Handler handler;
 	private MyBroadcastReceiver receiver;
+	private List<String> pics;//图片列表
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +117,8 @@ public class DiscoveryDetailActivity extends BaseWebActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("updateDiscovery");
 		filter.addAction("webDiscoveryCommentDelete");
+		filter.addAction("getWebPictures");
+		filter.addAction("webPictureClicked");
 		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
 				filter);
 	}
@@ -624,6 +630,18 @@ public class DiscoveryDetailActivity extends BaseWebActivity implements
 					LocalBroadcastManager.getInstance(
 							DiscoveryDetailActivity.this).sendBroadcast(intent);
 					setActionButton(btnAction, entity);
+				}
+			} else if ("getWebPictures".equals(intent.getAction())) {
+				pics = intent.getExtras().getStringArrayList("pics");
+			} else if ("webPictureClicked".equals(intent.getAction())) {
+				String picUrl = intent.getExtras().getString("picUrl");
+				if (pics != null && pics.indexOf(picUrl) != -1) {
+					intent.setClass(DiscoveryDetailActivity.this, GalleryActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("imageList", (Serializable) pics);
+					bundle.putInt("imageClickedIndex", pics.indexOf(picUrl));
+					intent.putExtras(bundle);
+					startActivity(intent);
 				}
 			}
 		}

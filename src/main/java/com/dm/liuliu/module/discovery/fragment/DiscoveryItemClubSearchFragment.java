@@ -283,7 +283,7 @@ public class DiscoveryItemClubSearchFragment extends DiscoveryItemBaseFragment {
         }
 
         // A refresh always asks for page 1; onUpdateSuccess resets currentPage to match.
-        clubDataRequest.page(1).doPost(new ClubDataRequestBean(), new ClubDataRequest.ResponseCallback() {
+        clubDataRequest.page(1).doPost(bean, new ClubDataRequest.ResponseCallback() {
 
             @Override
             public void onFinish() {
@@ -320,7 +320,7 @@ public class DiscoveryItemClubSearchFragment extends DiscoveryItemBaseFragment {
             bean.setLocation("");
         }
 
-        clubDataRequest.page(pageIndex).doPost(new ClubDataRequestBean(),  new ClubDataRequest.ResponseCallback() {
+        clubDataRequest.page(pageIndex).doPost(bean, new ClubDataRequest.ResponseCallback() {
 
             @Override
             public void onFinish() {

@@ -617,7 +617,7 @@ public class DynamicDetailActivity extends BaseCommentlToolActivity implements V
                 // find the user's existing entry. That only happens if Praise's equals treats this
                 // new object as equal to the stored one.
                 Praise praise = new Praise();
-                praise.setNickname(MyApp.getInstance().getUser_2().getUsername());
+                praise.setNickname(MyApp.getInstance().getUser_2().getNickname());
                 praise.setDid(entity.getId());
                 praise.setAvatar(MyApp.getInstance().getUser_2().getAvatar());
                 praise.setUid(MyApp.getInstance().getUser_2().getUid());

@@ -17,6 +17,7 @@ import com.dm.liuliu.common.request.bean.RegisterRequestBean;
 import com.dm.liuliu.common.request.bean.VerificationCodeRequestBean;
 import com.dm.liuliu.common.request.impl.RegisterRequest;
 import com.dm.liuliu.common.request.impl.SmsCodeRequest;
+import com.dm.liuliu.common.request.utils.CommonRequestTool;
 import com.dm.liuliu.common.utils.AppHelper;
 import com.dm.liuliu.common.utils.ToastHelper;
 import com.dm.liuliu.entity.VerificationCode;
@@ -205,6 +206,12 @@ public class RegisterActivity extends CustomBaseActivity implements View.OnClick
             @Override
             public void onSuccess(String msg) {
                 super.onSuccess(msg);
+                if (getCallingActivity() == null) {
+                    // Opened without a caller (from the introduction): log in here, as LoginActivity
+                    // does with the result; the login closes this screen.
+                    new CommonRequestTool(context).postLogin(bean.getUsername(), bean.getPassword());
+                    return;
+                }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("username", bean.getUsername());

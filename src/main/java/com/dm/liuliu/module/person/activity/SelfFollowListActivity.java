@@ -175,7 +175,7 @@ public class SelfFollowListActivity extends CustomBaseActivity implements
 					public void onClick(final UserBase entity, View view) {
 						switch (view.getId()) {
 						case R.id.otheruser_item_tag_container:
-							if (!("1".equals(entity.getFollowing()))) {
+							if ("1".equals(entity.getFollowing())) {
 								final Dialog loadingDialog = AppHelper
 										.initLoadingDialog(
 												SelfFollowListActivity.this,

@@ -572,10 +572,10 @@ public class SportMapActivity extends CustomBaseActivity implements View.OnClick
 					}).addButton(R.string.sport_finish_confirm2, new CustomDialog.OnActionClickCallback() {
 						@Override
 						public boolean onClickCallback(CustomDialog dialog, View centerView, View responseView) {
-							// Discards the cached session and stops further saving, but keeps the
-							// screen open.
+							// Discards the cached session, stops further saving and closes the screen.
 							clearSportDataTemp();
 							needSave = false;
+							finish();
 							return false;
 						}
 					}).addButton(R.string.sport_finish_cancel, new CustomDialog.OnActionClickCallback() {
