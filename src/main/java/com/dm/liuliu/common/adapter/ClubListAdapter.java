@@ -109,6 +109,7 @@ public class ClubListAdapter extends BaseAdapter implements ListAdapter {
             listener= (PositionOnClickListener) convertView.getTag(holder.root.getId());
         }
         holder.name.setText(entity.getDeptname());
+        holder.icon.setImageDrawable(null);
         // A non-empty avatar URL clears the initial-letter text so it does not cover the image.
         if (!TextUtils.isEmpty(entity.getAvatar())){
             holder.iconText.setText("");
