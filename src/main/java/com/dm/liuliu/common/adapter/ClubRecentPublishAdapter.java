@@ -69,20 +69,24 @@ public class ClubRecentPublishAdapter extends RecyclerView.Adapter<RecyclerView.
             DiscoveryBase entity = dataList.get(i);
             ItemViewHolder holder= (ItemViewHolder) viewHolder;
             holder.title.setText(entity.getName());
-            // Only the first picture is used as the cover. With no pictures the cover is left as
-            // it was.
+            // Only the first picture is used as the cover. With no pictures the cover is cleared.
             if (entity.getPics()!=null && entity.getPics().size()>0){//图片
                 ImageHelper.with(context).showImage(entity.getPics().get(0), holder.cover);
+            }
+            else {
+                holder.cover.setImageDrawable(null);
             }
             holder.location.setText(entity.getAddress());
             // Times are in seconds. For example, 1,600,000,000 s becomes 1,600,000,000,000 ms for
             // comparison with currentTimeMillis().
             if (entity.getEnd_time()*1000L<System.currentTimeMillis()){
                 holder.tagOverdue.setVisibility(View.VISIBLE);
+                holder.tagFull.setVisibility(View.GONE);
                 holder.tagLayout.setVisibility(View.VISIBLE);
             }
             else if (entity.getSignup()>=entity.getSignup_limit()){
                 holder.tagFull.setVisibility(View.VISIBLE);
+                holder.tagOverdue.setVisibility(View.GONE);
                 holder.tagLayout.setVisibility(View.VISIBLE);
             }
             else{
