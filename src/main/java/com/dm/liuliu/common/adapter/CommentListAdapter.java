@@ -51,7 +51,11 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     public String[] getPhotoUrlArray(){
-        return dataList.toArray(new String[dataList.size()]);
+        String[] urls = new String[dataList.size()];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = dataList.get(i).getAvatar();
+        }
+        return urls;
     }
 
     @Override
