@@ -85,6 +85,7 @@ public class DiscoveryCommentListAdapter extends BaseAdapter implements ListAdap
             holder.desc = (TextView) convertView.findViewById(R.id.comment_item_desc);
             holder.rating = (RatingBar) convertView.findViewById(R.id.comment_item_ratingbar);
             onClickListener = new PositionOnClickListener();
+            convertView.setOnClickListener(onClickListener);
             convertView.setTag(holder);
             // The position listener rides on the row under a keyed tag, so it is reused with the
             // row instead of being recreated on every bind.
