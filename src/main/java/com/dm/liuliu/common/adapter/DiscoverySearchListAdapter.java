@@ -90,6 +90,8 @@ public class DiscoverySearchListAdapter extends BaseAdapter implements ListAdapt
         // Loads only the first picture, and only when the list holds at least one.
         if (entity.getPics() != null && entity.getPics().size() > 0) {
             ImageHelper.with(context).showImage(entity.getPics().get(0), holder.image);
+        } else {
+            holder.image.setImageDrawable(null);
         }
 
         holder.title.setText(entity.getName());
