@@ -43,7 +43,7 @@ public class DiscoveryTypeGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return dataList.size();
+        return dataList.get(i);
     }
 
     @Override
