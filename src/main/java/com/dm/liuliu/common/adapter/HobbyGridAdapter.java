@@ -45,7 +45,7 @@ public class HobbyGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return dataList.size();
+        return dataList.get(position);
     }
 
     @Override
@@ -67,8 +67,7 @@ public class HobbyGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // 0 means no resource was chosen. In that case the view keeps the background or text it
-        // had from earlier binds.
+        // 0 means no resource was chosen. In that case the view's background or text is cleared.
         int backgroundId = 0;
         int textIntegerId = 0;
 
@@ -105,10 +104,14 @@ public class HobbyGridAdapter extends BaseAdapter {
 
         if(backgroundId != 0) {
             holder.text.setBackgroundResource(backgroundId);
+        } else {
+            holder.text.setBackgroundResource(0);
         }
 
         if(textIntegerId != 0) {
             holder.text.setText(textIntegerId);
+        } else {
+            holder.text.setText("");
         }
 
         return convertView;
