@@ -60,7 +60,11 @@ public class ImageGridSelectAdapter extends BaseAdapter {
     }
 
     public String[] getPhotoUrlArray() {
-        return (String[]) dataList.toArray(new String[dataList.size()]);
+        String[] urls = new String[dataList.size()];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = dataList.get(i).getOriginalPath();
+        }
+        return urls;
     }
 
     @Override
