@@ -85,10 +85,12 @@ public class NotificationListAdapter extends BaseAdapter implements ListAdapter 
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The avatar is loaded only when headimg is non-empty. Otherwise a recycled row keeps the
-        // image it showed before.
+        // The avatar is loaded only when headimg is non-empty. Otherwise the image is cleared so a
+        // recycled row does not keep the image it showed before.
         if(!TextUtils.isEmpty(entity.getHeadimg())) {
             ImageHelper.with(context).showImage(entity.getHeadimg(), holder.avatar);
+        } else {
+            holder.avatar.setImageDrawable(null);
         }
 
         // The empty check comes first because a switch on a null String throws
