@@ -139,10 +139,12 @@ public class OtherUserListAdapter extends BaseAdapter implements ListAdapter {
 
         //兴趣爱好
         if (entity.getRecordInfo() != null && entity.getRecordInfo().size() > 0) {
-            // This runs only for a non-empty hobby list. With null or empty hobbies, neither the
-            // grid nor its adapter is touched.
+            // This runs only for a non-empty hobby list. With null or empty hobbies, the grid's
+            // adapter is removed so a reused row shows no earlier hobbies.
             hobbyGridAdapter.setDataList(entity.getRecordInfo());
             holder.hobbyGridView.setAdapter(hobbyGridAdapter);
+        } else {
+            holder.hobbyGridView.setAdapter(null);
         }
 
         //年龄
