@@ -43,7 +43,7 @@ public class PersonalPageSportGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return dataList.size();
+        return dataList.get(position);
     }
 
     @Override
@@ -90,10 +90,12 @@ public class PersonalPageSportGridAdapter extends BaseAdapter {
                 break;
         }
 
-        // When imageId stays 0, no image is loaded, so a reused view keeps the badge it showed
-        // before.
+        // When imageId stays 0, no image is loaded and the view is cleared, so a reused view
+        // does not keep the badge it showed before.
         if (imageId != 0) {
             ImageHelper.with(context).showImage(imageId, holder.image);
+        } else {
+            holder.image.setImageDrawable(null);
         }
         return convertView;
     }
