@@ -92,9 +92,11 @@ public class PersonalRecentAttendAdapter extends RecyclerView.Adapter<RecyclerVi
             //活动状态
             if (entity.getEnd_time() * 1000L < System.currentTimeMillis()) {
                 holder.tagOverdue.setVisibility(View.VISIBLE);
+                holder.tagFull.setVisibility(View.GONE);
                 holder.tagLayout.setVisibility(View.VISIBLE);
             } else if (entity.getSignup() >= entity.getSignup_limit()) {
                 holder.tagFull.setVisibility(View.VISIBLE);
+                holder.tagOverdue.setVisibility(View.GONE);
                 holder.tagLayout.setVisibility(View.VISIBLE);
             } else {
                 holder.tagFull.setVisibility(View.GONE);
