@@ -152,9 +152,11 @@ public class PoiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Subtract one to skip the header row.
             PoiItem entity = dataList.get(position - 1);
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            // An empty title leaves the view's current text in place.
+            // An empty title clears the view's current text.
             if(!TextUtils.isEmpty(entity.getTitle())){
                 holder.itemPoiname.setText(entity.getTitle());
+            } else{
+                holder.itemPoiname.setText("");
             }
 
             if(!TextUtils.isEmpty(entity.getSnippet())){
