@@ -41,12 +41,16 @@ public class PraiseGridAdapter extends BaseAdapter {
     }
 
     public String[] getPhotoUrlArray(){
-        return dataList.toArray(new String[dataList.size()]);
+        String[] urls = new String[dataList.size()];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = dataList.get(i).getAvatar();
+        }
+        return urls;
     }
 
     @Override
     public Object getItem(int position) {
-        return dataList.size();
+        return dataList.get(position);
     }
 
     @Override
