@@ -42,7 +42,7 @@ public class SportGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return dataList.size();
+        return dataList.get(position);
     }
 
     @Override
@@ -107,10 +107,12 @@ public class SportGridAdapter extends BaseAdapter {
                 break;
         }
 
-        // For an unknown type no image is loaded, so a recycled cell keeps the icon it showed
-        // before.
+        // For an unknown type no image is loaded and the view is cleared, so a recycled cell does
+        // not keep the icon it showed before.
         if(imageId != 0){
             ImageHelper.with(context).showImage(imageId, holder.image);
+        }else{
+            holder.image.setImageDrawable(null);
         }
 
         return convertView;
