@@ -202,6 +202,7 @@ public class CommonRequestTool {
             }
         } else {
             ToastHelper.getInstance(context).showToast(R.string.access_illegal);
+            callback.doTokenRefreshErrorCallBack();
         }
     }
 
