@@ -57,10 +57,13 @@ public class SaveImageTask extends AsyncTask<Bitmap, Void, String> {
             // millisecond write to the same file.
             File imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + new Date().getTime() + ".jpg");
             FileOutputStream outStream = new FileOutputStream(imageFile);
-            Bitmap image = params[0];
-            image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                Bitmap image = params[0];
+                image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
             result = context.getResources().getString(R.string.save_picture_success, imageFile.getAbsolutePath());
             // Sent after the stream is closed so the media scanner indexes the finished file and
             // galleries can list it.
