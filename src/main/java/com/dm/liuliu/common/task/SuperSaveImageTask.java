@@ -67,9 +67,12 @@ public class SuperSaveImageTask extends AsyncTask<byte[], Void, String> {
             }
             String filePath = fullFile.getPath();
             FileOutputStream fos = new FileOutputStream(fullFile);
-            fos.write(params[0]);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(params[0]);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // The success message carries the directory path, not the file path.
             result = context.getResources().getString(R.string.save_picture_success, file.getAbsolutePath());
@@ -77,9 +80,8 @@ public class SuperSaveImageTask extends AsyncTask<byte[], Void, String> {
 
             string = result;
         } catch (Exception e) {
-            // Any exception yields null instead of the failure text, and that null is what
-            // onPostExecute receives.
-            string = null;
+            // Any exception yields the failure text, and that is what onPostExecute receives.
+            string = context.getResources().getString(R.string.save_picture_failed);
         }
         return string;
 
