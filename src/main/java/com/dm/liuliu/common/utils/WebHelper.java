@@ -313,7 +313,7 @@ public class WebHelper {
 					.setHeaderLineColor(color)
 					.titleTextColor(color)
 					.show();
-			return super.onJsAlert(view, url, message, result);
+			return true;
 		}
 
 		@Override
