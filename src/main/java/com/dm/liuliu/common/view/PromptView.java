@@ -56,6 +56,7 @@ public class PromptView extends FrameLayout implements View.OnClickListener
 	public void showPrompt(boolean loading, String text)
 	{
 		rightTextView.setText(text);
+		rightTextView.setVisibility(View.VISIBLE);
 
 		if (loading)
 			leftBarView.setVisibility(View.VISIBLE);
