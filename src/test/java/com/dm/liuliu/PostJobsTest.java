@@ -288,6 +288,8 @@ public class PostJobsTest {
 
         detail(7); // my first post: 风一样的少年's comment and my reply
         list = app.view("dynamic_detail_comment_listview");
+        app.tap("dynamic_detail_btn_comment"); // a comment on the post, given up
+        ShadowDialog.getLatestDialog().dismiss();
         click(row(list, 1)); // theirs: reply
         edit = dialog().findViewById(R.id.comment_edittext);
         assertEquals("回复风一样的少年：", edit.getHint().toString());

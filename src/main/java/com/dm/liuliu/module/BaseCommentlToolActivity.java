@@ -35,6 +35,8 @@ public abstract class BaseCommentlToolActivity extends CustomBaseActivity {
   private View btnSubmit;
   private ImageView btnFace;
   private boolean sendEnable = false;
+  private String currentReplyName;
+  private String currentReplyId;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -59,8 +61,7 @@ public abstract class BaseCommentlToolActivity extends CustomBaseActivity {
    */
   public void showInputManager() {
     InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-    imm.showSoftInputFromInputMethod(commentEditText.getWindowToken(),
-        InputMethodManager.HIDE_NOT_ALWAYS);
+    imm.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
   }
 
   /**
@@ -86,8 +87,10 @@ public abstract class BaseCommentlToolActivity extends CustomBaseActivity {
 
   public void popCommentTool(View responseView, final String replyName, final String replyId) {
 
-    // Built once: the hint and the submit listener keep the replyName and replyId of the first
-    // call. Later calls with another reply target only show the same dialog again.
+    // Built once: later calls show the same dialog again, with the hint and the submit target
+    // updated to the replyName and replyId of the latest call.
+    currentReplyName = replyName;
+    currentReplyId = replyId;
     if (dialog == null) {
       View commentTool = getLayoutInflater().inflate(R.layout.window_comment, null);
 
@@ -145,12 +148,6 @@ public abstract class BaseCommentlToolActivity extends CustomBaseActivity {
         }
       });
 
-      if (replyId == null) {
-        commentEditText.setHint(getString(R.string.comment_text_limit, maxinumLimit));
-      } else {
-        commentEditText.setHint(getString(R.string.comment_reply_to, replyName));
-      }
-
       commentEditText.setFocusable(true);
       commentEditText.requestFocus();
       commentEditText.setFocusableInTouchMode(true);
@@ -162,13 +159,18 @@ public abstract class BaseCommentlToolActivity extends CustomBaseActivity {
           // Empty text shows a toast instead of reaching the subclass. Whitespace-only text
           // passes, since the length is not trimmed.
           if (getInputContent().length() > 0) {
-            onCommentSumbitClick(v, replyName, replyId, getInputContent());
+            onCommentSumbitClick(v, currentReplyName, currentReplyId, getInputContent());
           } else
             ToastHelper.getInstance(BaseCommentlToolActivity.this).showToast(R.string.content_no_null);
         }
       });
 
       dialog = AppHelper.initPopupDialog(this, commentTool, Gravity.BOTTOM);
+    }
+    if (replyId == null) {
+      commentEditText.setHint(getString(R.string.comment_text_limit, maxinumLimit));
+    } else {
+      commentEditText.setHint(getString(R.string.comment_reply_to, replyName));
     }
     dialog.show();
     // Waits 200 ms after showing. As a toggle, this closes the keyboard if it is already open.
