@@ -55,7 +55,7 @@ public abstract class BaseWebActivity extends BaseCommentlToolActivity {
     // here, so whoever set it must reset it.
     if (keyCode == KeyEvent.KEYCODE_BACK && getCustomViewCallback() != null) {
       getCustomViewCallback().onCustomViewHidden();
-    } else if (webview != null && webview.canGoBack()) {
+    } else if (keyCode == KeyEvent.KEYCODE_BACK && webview != null && webview.canGoBack()) {
       webview.goBack();
     } else {
       return super.onKeyDown(keyCode, event);
