@@ -339,7 +339,14 @@ public class ClubPageActivity extends CustomBaseActivity implements View.OnClick
 
             @Override
             public void onError(String msg) {
-
+                super.onError(msg);
+                promptView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        promptView.setOnClickListener(null);
+                        getClubInfoFromServer();
+                    }
+                });
             }
 
             @Override
