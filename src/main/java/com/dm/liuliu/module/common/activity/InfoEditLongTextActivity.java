@@ -73,7 +73,7 @@ public class InfoEditLongTextActivity extends CustomBaseActivity implements View
         if (!TextUtils.isEmpty(inputText)) {
             editText.setText(inputText);
         }
-        limitText.setText(getString(R.string.input_text_limit, maxinumLimit));
+        limitText.setText(getString(R.string.input_text_limit, maxinumLimit - editText.length()));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
