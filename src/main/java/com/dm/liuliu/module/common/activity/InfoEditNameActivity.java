@@ -71,7 +71,7 @@ public class InfoEditNameActivity extends CustomBaseActivity implements View.OnC
         if (!TextUtils.isEmpty(inputText)) {
             editText.setText(inputText);
         }
-        limitText.setText(getString(R.string.input_text_limit, maxinumLimit));
+        limitText.setText(getString(R.string.input_text_limit, maxinumLimit - editText.length()));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
