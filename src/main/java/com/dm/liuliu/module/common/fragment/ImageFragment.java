@@ -116,7 +116,7 @@ public final class ImageFragment extends CustomBaseFragment implements View.OnLo
 		popView.findViewById(R.id.pw_cancel).setOnClickListener(this);
 		
 		PopupWindowHelper.showBottomPopupWindow(getActivity(), view, popView);
-		return false;
+		return true;
 	}
 
 }
