@@ -98,7 +98,7 @@ public class PersonRecentPublishItemFragment extends CustomBaseFragment {
         }
         ViewGroup parent = (ViewGroup) convertView.getParent();
         if (parent != null) {
-            parent.removeView(container);
+            parent.removeView(convertView);
         }
         return convertView;
     }
@@ -114,6 +114,7 @@ public class PersonRecentPublishItemFragment extends CustomBaseFragment {
         intentFilter.addAction("deleteSingleDynamic");
         intentFilter.addAction("uploadFinishDynamic");
         intentFilter.addAction("personalPageRefresh");
+        intentFilter.addAction("followed");
 
         // Paired with the unregister in onDestroy; registered only on the first onCreateView
         // because init() runs once.
