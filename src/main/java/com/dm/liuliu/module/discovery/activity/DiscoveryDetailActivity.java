@@ -2,12 +2,14 @@ package com.dm.liuliu.module.discovery.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -246,9 +248,11 @@ public class DiscoveryDetailActivity extends BaseWebActivity implements
 						}
 					} else {
 						Log.d("webview shouldOverrideUrlLoading url=" + url);
-						view.loadUrl(url);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}
 				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
 				return true;
