@@ -123,7 +123,7 @@ public class DiscoveryFilterActivity extends CustomBaseActivity implements View.
 			@Override
 			public void OnClickCallBack(CompoundButton checkbox, DiscoveryCatalog entity) {
 				// 分类修改了，原来约战列表项数据里的参数都得清空
-				filterEntity.getSpaceTypes().clear();
+				filterEntity.getPayTypes().clear();
 				// When the category changes, the old space types, sport types and address are
 				// cleared before the new catalog is set. The new fragment is then built from a
 				// filter without them.
