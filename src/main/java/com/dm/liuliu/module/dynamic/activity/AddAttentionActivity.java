@@ -73,6 +73,12 @@ public class AddAttentionActivity extends CustomBaseActivity implements View.OnC
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		getSupportFragmentManager().putFragment(outState, "AttentionRootFragment", attentionRootFragment);
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
