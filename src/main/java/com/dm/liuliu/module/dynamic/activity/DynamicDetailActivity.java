@@ -1022,6 +1022,9 @@ public class DynamicDetailActivity extends BaseCommentlToolActivity implements V
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (entity == null) {
+                return;
+            }
             if ("followed".equals(intent.getAction())) {
                 int uid = intent.getExtras().getInt("uid");
                 // Only a follow change for this dynamic's author alters the flag. initActionTag
