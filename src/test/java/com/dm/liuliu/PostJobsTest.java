@@ -407,12 +407,19 @@ public class PostJobsTest {
         app.type("dynamic_publish_image_edittext", new String(new char[141]).replace('\0', '溜'));
         assertEquals("0", text("dynamic_publish_image_edittext_limit"));
         app.type("dynamic_publish_image_edittext", "今天刷街十公里");
+        locatedAt(39.93, 116.40);
+        app.tap("dynamic_publish_location_text");
+        click(((RecyclerView) app.view("swipe_target")).getChildAt(1)); // a place
+        app.tap("dynamic_publish_location_text");
+        click(((RecyclerView) app.view("swipe_target")).getChildAt(0)); // then "no place"
+        assertEquals(app.top().getString(R.string.publish_dynamic_location), text("dynamic_publish_location_text"));
         app.tap("toolbar_send");
         ListView all = feed(0);
         assertEquals(9, all.getCount());
         assertEquals("今天刷街十公里", text(row(all, 0), R.id.dynamic_item_desc));
         JsonObject saved = db().find("dynamics", "content", "今天刷街十公里");
         assertEquals("person", saved.get("type").getAsString());
+        assertEquals("", saved.get("location").getAsString()); // no place sent
         assertEquals(saved.get("id").getAsInt(), ((Dynamic) all.getItemAtPosition(0)).getId()); // the upload's answer
         openPublish(R.id.pw_dynamic_publish_btn_text);
         assertEquals("", text("dynamic_publish_image_edittext")); // the draft is gone

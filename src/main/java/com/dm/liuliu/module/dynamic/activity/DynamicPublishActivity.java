@@ -259,6 +259,7 @@ public class DynamicPublishActivity extends CustomBaseActivity implements Adapte
                     // A result without data comes from the picker's header and means no location.
                     // Drawable level 0 or 1 switches the icon between unset and set.
                     if (data == null) {
+                        poiItem = null;
                         locationText.setText(R.string.publish_dynamic_location);
                         locationImage.getDrawable().setLevel(0);
                     } else {
