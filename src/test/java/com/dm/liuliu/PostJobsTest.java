@@ -105,9 +105,13 @@ public class PostJobsTest {
     }
 
     private ListView list(Class<?> fragment, String title) {
-        for (Fragment f : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments())
+        List<Fragment> all = new ArrayList<>(((FragmentActivity) app.top()).getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) { // nested tabs sit in their root's child manager
+            Fragment f = all.get(i);
+            all.addAll(f.getChildFragmentManager().getFragments());
             if (fragment.isInstance(f) && title.equals(f.getArguments().getString("title")))
                 return f.getView().findViewById(R.id.swipe_target);
+        }
         throw new AssertionError("no tab " + title);
     }
 

@@ -64,7 +64,7 @@ public class AttentionRootFragment extends CustomBaseFragment implements View.On
             // Each tab is stored under its name as the key, and initFragment reads it back with
             // the same key. Names must therefore stay unique and unchanged between save and
             // restore.
-            getFragmentManager().putFragment(outState, catalogList.get(i).getName(), f);
+            getChildFragmentManager().putFragment(outState, catalogList.get(i).getName(), f);
         }
         super.onSaveInstanceState(outState);
     }
@@ -157,7 +157,7 @@ public class AttentionRootFragment extends CustomBaseFragment implements View.On
             //judge fragment exists by FragmentManager, if fragment has exist, then return it
             //获取指定的Fragment, 先从内存中寻找该activity的Fragment，找到了利用
             if(savedInstanceState != null) {
-                fragment = getFragmentManager().getFragment(savedInstanceState, catalogList.get(i).getName());
+                fragment = getChildFragmentManager().getFragment(savedInstanceState, catalogList.get(i).getName());
             }
             // if fragment doesn't exist, then create it
             // 如果没在内存中找到，则从头开始创建
@@ -167,7 +167,7 @@ public class AttentionRootFragment extends CustomBaseFragment implements View.On
             attentionItemList.add(fragment);
         }
 
-        catalogPagerAdapter = new CatalogPagerAdapter(getActivity().getSupportFragmentManager(), attentionItemList);
+        catalogPagerAdapter = new CatalogPagerAdapter(getChildFragmentManager(), attentionItemList);
 
         // The limit equals the tab count (3), so the pager never destroys a tab. Each tab keeps
         // its loaded list and its broadcast receiver while the root is shown.
