@@ -207,6 +207,13 @@ public class InformationJobsTest {
         String map = AppDriver.server().host() + "r=api/default/page&routeUrl=api/discover/map&id=1";
         shadowOf(next).getWebViewClient().shouldOverrideUrlLoading(next, map);
         assertEquals(map + "&filterShow=1&accessToken=" + token(), shadowOf(next).getLastLoadedUrl());
+
+        shadowOf(next).getWebViewClient().shouldOverrideUrlLoading(next, related.group(1).replace("&amp;", "&").replace("id=7", "id=99"));
+        app.settle(); // an article since removed: nothing to share or collect
+        assertEquals("资讯不存在", ShadowToast.getTextOfLatestToast());
+        app.tap("information_detail_share");
+        app.tap("information_detail_collect");
+        assertEquals(View.GONE, app.view("promptView").getVisibility());
     }
 
     @Test

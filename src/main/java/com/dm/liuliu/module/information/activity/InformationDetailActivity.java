@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -178,7 +179,10 @@ public class InformationDetailActivity extends BaseWebActivity implements View.O
 
             @Override
             public void onError(String msg) {
-
+                if (null == entity) {
+                    promptView.hideLoaddingBar();
+                    super.onError(msg);
+                }
             }
 
             @Override
@@ -239,7 +243,7 @@ public class InformationDetailActivity extends BaseWebActivity implements View.O
                         }
                     } else {
                         Log.d("webview shouldOverrideUrlLoading url=" + url);
-                        view.loadUrl(url);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 } catch (Exception e) {
                     Log.d("shouldOverrideUrlLoading error", e);
@@ -283,6 +287,9 @@ public class InformationDetailActivity extends BaseWebActivity implements View.O
                 popCommentTool(v);
                 break;
             case R.id.information_detail_share://分享
+                if (null == entity) {
+                    break;
+                }
                 ShareEntity share = new ShareEntity().content(entity.getContent())
                         .title(entity.getTitle())
                         .url(entity.getUrl());
@@ -312,6 +319,9 @@ public class InformationDetailActivity extends BaseWebActivity implements View.O
                 }).show();
                 break;
             case R.id.information_detail_collect:// 收藏
+                if (null == entity) {
+                    break;
+                }
                 btnCollect.setClickable(false);
                 if (null == collectRequest) {
                     collectRequest = new CollectRequest(context);
@@ -351,6 +361,10 @@ public class InformationDetailActivity extends BaseWebActivity implements View.O
                 PopupWindowHelper.dismissCurrent();
                 break;
             case R.id.pw_report:
+                if (null == entity) {
+                    PopupWindowHelper.dismissCurrent();
+                    break;
+                }
                 if (null == reportRequest) {
                     reportRequest = new ReportRequest(this);
                 }
