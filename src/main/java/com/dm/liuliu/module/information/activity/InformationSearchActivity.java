@@ -96,6 +96,7 @@ public class InformationSearchActivity extends CustomBaseActivity implements Vie
                 // The query is kept in a field because refresh and load-more reuse it, so they
                 // always search with the last submitted text.
                 content = text;
+                currentPage = 1;
                 hideSearchResultText();
                 getLatestData();
             }
@@ -160,6 +161,7 @@ public class InformationSearchActivity extends CustomBaseActivity implements Vie
 
             @Override
             public void onError(String msg) {
+                super.onError(msg);
             }
         });
     }
