@@ -310,7 +310,9 @@ public class ClubRegisterActivity extends CustomBaseActivity implements View.OnC
 
 			@Override
 			public void onError(String message) {
-
+				if(message != null) {
+					ToastHelper.getInstance(ClubRegisterActivity.this).showToast(message);
+				}
 			}
 
 			@Override
@@ -601,9 +603,10 @@ public class ClubRegisterActivity extends CustomBaseActivity implements View.OnC
                     	data.photoPaths.put(currentPhotoPick.getName(), photos.get(0).getOriginalPath());
                     	holder.dataListAdapter.notifyDataSetChanged();
                     } else {
-                    	// An empty pick clears the slot's displayed path, but any earlier entry
-                    	// for it in photoPaths is left as it was.
+                    	// An empty pick clears the slot's displayed path and its entry in
+                    	// photoPaths.
                     	currentPhotoPick.setPath("");
+                    	data.photoPaths.remove(currentPhotoPick.getName());
                     	holder.dataListAdapter.notifyDataSetChanged();
                     }
                     Log.d("current picked photo : "+currentPhotoPick.getPath());
