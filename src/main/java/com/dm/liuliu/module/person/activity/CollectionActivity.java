@@ -61,11 +61,10 @@ public class CollectionActivity extends CustomBaseActivity implements View.OnCli
     }
 
     private void initFragment(Bundle savedInstanceState) {
-        // After recreation, this looks for a fragment saved under "CollectionFragment". If none is
-        // found, the branch below builds a new one.
+        // After recreation, this looks for the restored fragment tagged "CollectionFragment". If
+        // none is found, the branch below builds a new one.
         if (savedInstanceState != null) {
-            fragment = getSupportFragmentManager().getFragment(
-                    savedInstanceState, "CollectionFragment");
+            fragment = getSupportFragmentManager().findFragmentByTag("CollectionFragment");
         }
         if (fragment == null) {
             // The new list is built from a catalog carrying the "collect" name and tid "0".
