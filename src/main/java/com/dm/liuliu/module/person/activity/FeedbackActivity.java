@@ -60,6 +60,14 @@ public class FeedbackActivity extends BaseWebActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (rootFragment != null && rootFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "FeedbackRoot", rootFragment);
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
