@@ -60,6 +60,14 @@ public class NotificationActivity extends BaseWebActivity implements View.OnClic
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (rootFragment != null && rootFragment.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "NotificationRoot", rootFragment);
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
