@@ -264,6 +264,9 @@ public class PersonalInfoActivity extends CustomBaseActivity implements View.OnC
             @Override
             public void onError(String msg)
             {
+                // Without the fetched profile the labels are not filled, so submitting is not offered.
+                toolbarConfirm.setVisibility(View.GONE);
+                super.onError(msg);
             }
             
             @Override
