@@ -65,7 +65,7 @@ public class FeedbackRootFragment extends CustomBaseFragment
 		// same key. Names must stay unique, and both lists must stay in the same order.
 		for (int i = 0; i < fragmentItemList.size(); i++) {
 			Fragment f = fragmentItemList.get(i);
-			getFragmentManager().putFragment(outState,
+			getChildFragmentManager().putFragment(outState,
 					catalogList.get(i).getName(), f);
 		}
 		super.onSaveInstanceState(outState);
@@ -157,7 +157,7 @@ public class FeedbackRootFragment extends CustomBaseFragment
 			// A fragment saved in the state bundle is reused; a new one is built only when none is
 			// found.
 			if (savedInstanceState != null) {
-				fragment = getFragmentManager().getFragment(
+				fragment = getChildFragmentManager().getFragment(
 						savedInstanceState, catalogList.get(i).getName());
 			}
 
@@ -176,7 +176,7 @@ public class FeedbackRootFragment extends CustomBaseFragment
 			}
 		}
 
-		catalogPagerAdapter = new CatalogPagerAdapter(getActivity().getSupportFragmentManager(),
+		catalogPagerAdapter = new CatalogPagerAdapter(getChildFragmentManager(),
 				fragmentItemList);
 		// A limit of 3 is above the two pages, so neither tab's fragment is destroyed when
 		// switching tabs.
