@@ -249,10 +249,10 @@ public class SportMapActivity extends CustomBaseActivity implements View.OnClick
 	}
 
 	private void initFragment(Bundle savedInstanceState) {
-		// Reuses the fragment stored in the saved state under the same tag that is used for the
+		// Reuses the fragment the fragment manager restored under the same tag that is used for the
 		// replace, so a rebuilt activity keeps its fragment.
 		if (boxFragment == null && savedInstanceState != null) {
-			boxFragment = (SportDataBoxFragment) getSupportFragmentManager().getFragment(savedInstanceState,
+			boxFragment = (SportDataBoxFragment) getSupportFragmentManager().findFragmentByTag(
 					"sportDataBoxFragment");
 		}
 
@@ -647,7 +647,7 @@ public class SportMapActivity extends CustomBaseActivity implements View.OnClick
 
 			@Override
 			public void onError(String error) {
-
+				super.onError(error);
 			}
 		});
 	}
