@@ -277,6 +277,7 @@ public class SportRecordActivity extends CustomBaseActivity implements View.OnCl
                 @Override
                 public void onError(final String msg) {
 
+                    promptView.showErrorView();
                 }
 
                 @Override
