@@ -83,6 +83,7 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
     private Dialog loadingDialog;
     private UploadSportMapRequest uploadSportMapRequest;
     private Bitmap coverBitmap;
+    private boolean destroyed = false;
 
 
     @Override
@@ -115,6 +116,7 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
             uploadSportMapRequest.onDestory();
         }
         handler.removeCallbacksAndMessages(null);
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -355,8 +357,8 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
 
     private void getLatestData() {
         // The first request is posted 500 ms late on handler. onDestroy clears handler, so it
-        // never fires after the screen is gone. Only onSuccess hides the loading prompt; on error
-        // the prompt stays.
+        // never fires after the screen is gone. Both onSuccess and onError hide the loading prompt;
+        // on error the message is shown.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -371,7 +373,8 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
 
                     @Override
                     public void onError(String msg) {
-
+                        promptView.hidePrompt();
+                        super.onError(msg);
                     }
 
                     @Override
@@ -515,7 +518,7 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
 
                 @Override
                 public void onError(String msg) {
-
+                    super.onError(msg);
                 }
 
                 @Override
@@ -605,6 +608,9 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (destroyed) {
+                                    return;
+                                }
                                 doUploadImageAndCallGlobalShare(bitmap, callback);
                             }
                         });
@@ -631,6 +637,9 @@ public class SportRecordDetailActivity extends CustomBaseActivity implements Vie
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (destroyed) {
+                                    return;
+                                }
                                 doCustomShare(screenShotSrc);
                             }
                         });
