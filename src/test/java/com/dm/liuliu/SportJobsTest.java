@@ -142,8 +142,8 @@ public class SportJobsTest {
     public void sp1SportTabShowsTheChosenSportsTotalsAndCoachMarksOnce() {
         openSportTab();
         ViewGroup decor = (ViewGroup) app.top().getWindow().getDecorView();
-        String[] tips = {str(R.string.mask_sport_type_tip), str(R.string.mask_sport_type_tip),
-                str(R.string.mask_record_tip), str(R.string.mask_start_tip)};
+        String[] tips = {str(R.string.mask_sport_type_tip), str(R.string.mask_record_tip),
+                str(R.string.mask_start_tip)};
         for (String tip : tips) {
             View mask = decor.getChildAt(decor.getChildCount() - 1);
             assertNotNull(tip, find(mask, tip));

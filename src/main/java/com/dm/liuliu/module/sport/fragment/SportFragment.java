@@ -504,19 +504,6 @@ public class SportFragment extends CustomBaseFragment implements View.OnClickLis
 					}
 				}));
 		maskList.add(new HighLight(getActivity()).addHighLight(
-				R.id.toolbar_sport_type, R.layout.mask_sport_type,
-				new OnPosCallback() {
-					@Override
-					public void getPos(ViewPosInfo vpi, float rightMargin,
-							float bottomMargin, RectF rectF,
-							MarginInfo marginInfo) {
-						marginInfo.leftMargin = rectF.width() / 2;
-						marginInfo.topMargin = rectF.top + rectF.height();
-						vpi.radiusX = rectF.width() / 2;
-						vpi.radiusY = rectF.height() / 2;
-					}
-				}));
-		maskList.add(new HighLight(getActivity()).addHighLight(
 				R.id.toolbar_record, R.layout.mask_record,
 				new OnPosCallback() {
 					@Override
