@@ -1,7 +1,7 @@
 package com.mitalia.commonutils.utils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 日志辅助类,通过增加IgnoreClass的方式，取得当前的类和方法.
@@ -10,7 +10,7 @@ public class Log {
     public static final String TAG = "nvk";
     private static boolean show = true;
     public static boolean initedDefalut = false;
-    public static final List<String> ignoreClassList = new ArrayList<String>();
+    public static final List<String> ignoreClassList = new CopyOnWriteArrayList<String>();
 
     public static void d(String msg) {
         d(TAG, msg);
