@@ -105,7 +105,11 @@ public class TimerHelper {
         public void run() {
             // This runs on the Timer thread; only the callback is posted to timerHandler's thread.
             time += peroid;
-            timerHandler.post(new Runnable() {
+            Handler handler = timerHandler;
+            if (handler == null) {
+                return;
+            }
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     //更新时间
