@@ -124,6 +124,9 @@ public class LocationHelper {
     }
 
     public void stopLocation() {
+        if (locationClient == null) {
+            return;
+        }
         locationClient.stopLocation();
         handler.post(new Runnable() {
             @Override
