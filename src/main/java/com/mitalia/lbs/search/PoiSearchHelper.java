@@ -55,7 +55,7 @@ public class PoiSearchHelper implements PoiSearch.OnPoiSearchListener {
     }
 
     public void startSearchPoi(String toSearch, double latitude, double longitude, int page, int keyPageSize) {
-        currentPage = 0;
+        currentPage = page;
         setLatLonPoint(latitude, longitude);
         try {
             query = new PoiSearch.Query(toSearch, "", "");
