@@ -283,9 +283,7 @@ public class UmengHelper {
                 // umAuthListener.
                 UMShareAPI.get(activity).getPlatformInfo(activity,
                         platform, umAuthListener);
-                // The guard is cleared once the profile request is issued, not when the profile
-                // arrives.
-                ssoRunning = false;
+                // The guard stays set until umAuthListener gets the profile, an error or a cancel.
             }
 
             @Override
