@@ -170,6 +170,7 @@ public final class AppDriver {
     }
 
     private void pop(Entry entry) {
+        boolean wasTop = stack.indexOf(entry) == stack.size() - 1;
         stack.remove(entry);
         Activity finished = entry.controller.get();
         ShadowActivity shadow = shadowOf(finished);
@@ -177,10 +178,13 @@ public final class AppDriver {
             shadowOf(entry.caller.controller.get()).receiveResult(finished.getIntent(),
                     shadow.getResultCode(), shadow.getResultIntent());
         }
-        entry.controller.pause().stop().destroy();
-        if (!stack.isEmpty() && stack.get(stack.size() - 1) == entry.caller) {
+        if (wasTop) { // those below the top are stopped already
+            entry.controller.pause().stop();
+        }
+        entry.controller.destroy();
+        if (wasTop && !stack.isEmpty() && stack.get(stack.size() - 1) == entry.caller) {
             entry.caller.controller.restart().resume();
-        } else if (!stack.isEmpty()) {
+        } else if (wasTop && !stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
     }
@@ -353,7 +357,7 @@ public final class AppDriver {
         View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        out.getParentFile().mkdirs();
+        out.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
