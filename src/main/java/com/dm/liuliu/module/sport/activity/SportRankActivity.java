@@ -198,10 +198,9 @@ public class SportRankActivity extends CustomBaseActivity implements View.OnClic
 
                 if (savedInstanceState != null) {
 
-                    // After recreation, a fragment reference saved in the bundle under the type's
-                    // title is reused instead of building a second instance.
-                    fragment = getSupportFragmentManager().getFragment(savedInstanceState,
-                        entity.getTitle());
+                    // After recreation, the fragment the manager restored under the type's title
+                    // is reused instead of building a second instance.
+                    fragment = getSupportFragmentManager().findFragmentByTag(entity.getTitle());
                 }
 
                 if (fragment == null) {
