@@ -451,6 +451,13 @@ public class SportJobsTest {
         StringBuilder rank = new StringBuilder();
         assertEquals(List.of("溜溜达人", "李教练", "风一样的少年", "轮滑小萌"), shownRanking(rank));
         assertEquals("1", rank.toString());
+        app.tap("text_sport_rank_type");
+        ListView types = (ListView) shadowOf(ctx).getLatestPopupWindow().getContentView();
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        app.settle();
+        showTab(2);
+        rank.setLength(0);
+        assertEquals(List.of("溜溜达人", "李教练", "风一样的少年"), shownRanking(rank)); // back to the week: 刷街
     }
 
     @Test
