@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1-M6, P12, P15, P16, S2, V5 through the real screens against the backend replacement. */
+/** Accounts: start, introduction, logins, registering, password reset, binding, switching account and SMS codes, through the real screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private AppDriver app;

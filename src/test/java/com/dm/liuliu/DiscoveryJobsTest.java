@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Discovery and clubs (X1-X10, P10) through the real screens against the backend replacement. */
+/** Discovery and clubs through the real screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
     private AppDriver app;
@@ -175,7 +175,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x1CardsShowTheStateButtonAndClubsTheFollowTag() {
+    public void cardsShowTheStateButtonAndClubsTheFollowTag() {
         discovery("13800000001", "活动");
         assertEquals(List.of("轮滑马拉松训练营", "已满员"), rowOf("轮滑马拉松训练营").subList(0, 2));
         assertEquals("2人报名", rowOf("轮滑马拉松训练营").get(4));
@@ -194,7 +194,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x2FilterAndKeywordListResultsAndAllBoxesOfAGroupMeanNoFilter() {
+    public void filterAndKeywordListResultsAndAllBoxesOfAGroupMeanNoFilter() {
         discovery("13800000001", "活动");
         app.tap("toolbar_search");
         assertTrue(((CheckBox) find(app.view("discovery_filter_type_gridview"), "活动")).isChecked());
@@ -235,7 +235,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x3DetailLoadsTheServersPageWhoseMapLinkAndClubLinkOpenTheirScreens() throws Exception {
+    public void detailLoadsTheServersPageWhoseMapLinkAndClubLinkOpenTheirScreens() throws Exception {
         discovery("13800000003", "活动");
         tapRow("周末奥森刷街活动", null);
         assertEquals("报名", text("discovery_detail_action"));
@@ -266,7 +266,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x4EnrollConfirmsThenTheButtonAndTheListSayCheckIn() {
+    public void enrollConfirmsThenTheButtonAndTheListSayCheckIn() {
         discovery("13800000003", "活动");
         tapRow("周末奥森刷街活动", null);
         app.tap("discovery_detail_action");
@@ -279,7 +279,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x5CancelEnrollmentFromMoreReturnsTheButtonToEnroll() {
+    public void cancelEnrollmentFromMoreReturnsTheButtonToEnroll() {
         discovery("13800000001", "活动");
         tapRow("周末奥森刷街活动", null);
         more("pw_report");
@@ -296,7 +296,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x6CheckInConfirmsThenTheButtonSaysEvaluate() {
+    public void checkInConfirmsThenTheButtonSaysEvaluate() {
         discovery("13800000001", "活动");
         tapRow("周末奥森刷街活动", null);
         app.tap("discovery_detail_action");
@@ -309,7 +309,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x7EvaluateNeedsEveryRatingThenTheButtonSaysEvaluated() throws Exception {
+    public void evaluateNeedsEveryRatingThenTheButtonSaysEvaluated() throws Exception {
         discovery("13800000001", "课程");
         tapRow("自由式初级课程", null);
         app.tap("discovery_detail_action");
@@ -341,7 +341,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x8x9ClubPageShowsHeaderWorkersAndItemsAndAllWorkersCanBeFollowed() {
+    public void clubPageShowsHeaderWorkersAndItemsAndAllWorkersCanBeFollowed() {
         discovery("13800000001", "俱乐部");
         tapRow("北京飞驰轮滑俱乐部", "club_item_root");
         assertEquals(List.of("北京飞驰轮滑俱乐部", "北京市 朝阳区", "粉丝 2", "取消关注"), List.of(text("club_page_name"),
@@ -375,7 +375,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void x10EvaluationsListOpensWithItsExtras() {
+    public void evaluationsListOpensWithItsExtras() {
         discovery("13800000001", "活动");
         Object[] r = row("春季速滑友谊赛"); // the expired campaign user 1 evaluated
         Intent intent = new Intent(app.top(), DiscoveryCommentListActivity.class);
@@ -387,7 +387,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void p10FollowTagsInTheListsAndUnfollowOnTheClubPage() {
+    public void followTagsInTheListsAndUnfollowOnTheClubPage() {
         discovery("13800000001", "俱乐部");
         tapRow("上海极速轮滑俱乐部", "club_item_tag_container");
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());

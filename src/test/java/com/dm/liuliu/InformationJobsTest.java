@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** I1-I6, C1, C4, C5 and S1 through the real screens against the backend replacement. */
+/** Articles, the gallery, reports, the page bridge and sharing, through the real screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationJobsTest {
     private AppDriver app;
@@ -126,7 +126,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void i1ArticlesByCategoryFromTheServerPagedWithTopFirst() {
+    public void articlesByCategoryFromTheServerPagedWithTopFirst() {
         addArticles("1", 9); // tab 新闻 now holds 12: page 1 has 10, page 2 the last 2
         app.loginAs("13800000001", "123456");
         tapAndLoad("tab_layout2");
@@ -160,7 +160,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void i2SearchShowsTheServersHitCountAndAnEmptyKeywordFindsNothing() {
+    public void searchShowsTheServersHitCountAndAnEmptyKeywordFindsNothing() {
         app.loginAs("13800000001", "123456");
         tapAndLoad("tab_layout2");
         app.tap("toolbar_search");
@@ -185,7 +185,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void i3DetailLoadsTheStoredArticlePageWithTheTokenAndFollowsInPageLinks() throws Exception {
+    public void detailLoadsTheStoredArticlePageWithTheTokenAndFollowsInPageLinks() throws Exception {
         WebView web = openArticle(0);
         String url = AppDriver.server().host() + "r=api/default/page&routeUrl=api/message/detail&id=1";
         assertEquals(url + "&filterShow=1&accessToken=" + token(), shadowOf(web).getLastLoadedUrl());
@@ -217,7 +217,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void i4EmptyCommentIsRefusedAndASentOneReloadsThePageWithIt() throws Exception {
+    public void emptyCommentIsRefusedAndASentOneReloadsThePageWithIt() throws Exception {
         WebView web = openArticle(0);
         int comments = store().table("comments").size();
         app.tap("information_detail_comment");
@@ -250,7 +250,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void i5CollectTogglesOnTheServerAndFlipsTheIcon() {
+    public void collectTogglesOnTheServerAndFlipsTheIcon() {
         openArticle(0);
         TextView collect = app.view("information_detail_collect");
         assertEquals(R.drawable.collection2_gray, collectIcon(collect));
@@ -265,7 +265,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void i6MyCollectionListsTheCollectedArticlesAndDropsAnUncollectedOne() {
+    public void myCollectionListsTheCollectedArticlesAndDropsAnUncollectedOne() {
         app.loginAs("13800000001", "123456");
         app.tap("tab_layout5");
         tapAndLoad("self_my_collection");
@@ -285,7 +285,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void c4ReportingAnArticleIsStoredAndThePopupCloses() {
+    public void reportingAnArticleIsStoredAndThePopupCloses() {
         openArticle(1);
         app.tap("toolbar_more");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -299,7 +299,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void c5PageBridgeCallsActNatively() throws Exception {
+    public void pageBridgeCallsActNatively() throws Exception {
         WebView web = openArticle(0);
         assertEquals("{\"code\":200}", bridge(web, "toast", "\"链接已复制\""));
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
@@ -361,7 +361,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void c1GalleryFromPostPhotosAndPagePicturesSavesThePicture() throws Exception {
+    public void galleryFromPostPhotosAndPagePicturesSavesThePicture() throws Exception {
         main = app.loginAs("13800000001", "123456");
         app.settle();
         AdapterView<?> grid = app.view("dynamic_item_photo_gridview"); // the newest post: two photos
@@ -392,7 +392,7 @@ public class InformationJobsTest {
     }
 
     @Test
-    public void s1ShareAnArticleShowsSharingThenTheOutcome() {
+    public void shareAnArticleShowsSharingThenTheOutcome() {
         openArticle(0);
         String[][] outcomes = {{"", "分享成功啦"}, {"cancel", "分享取消了"}, {"error", "分享失败啦"}};
         try {

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** M7 main tabs, M8 update, V2 token refresh, against the backend replacement. */
+/** The main tabs, the update and the silent token refresh, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     private AppDriver app;

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** P3 with its editors and pickers, C2, C3, P11 and P14 through the real screens. */
+/** The profile editor with its editors and pickers, the area picker, club registration and feedback, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonFormsTest extends PersonTestBase {
 

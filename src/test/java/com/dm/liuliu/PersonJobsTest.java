@@ -157,7 +157,7 @@ abstract class PersonTestBase {
     }
 }
 
-/** P1, P2, P4-P8, P13, P17, P18 through the real screens against the backend replacement. */
+/** The Me tab: counts, check-in, photos, follows, fans, clubs, person pages, notifications, about and shop, through the real screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonJobsTest extends PersonTestBase {
 

@@ -57,7 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Posts (D1-D10, V1, P9, C4 for posts) through the real screens against the backend replacement. */
+/** Posts, their background upload, following users and reporting posts, through the real screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class PostJobsTest {
@@ -343,7 +343,7 @@ public class PostJobsTest {
         assertEquals(13, list.getCount());
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         list.performItemClick(row(list, 0), 0, 0);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // P8, issue 10's
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("7", next.getStringExtra("uid"));
     }
 

@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** SP1-SP7: the sport tab, recording a workout, records, a record's detail and share, rankings and their filter. */
+/** The sport tab, recording a workout, records, a record's detail and share, rankings and their filter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SportJobsTest {
@@ -139,7 +139,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp1SportTabShowsTheChosenSportsTotalsAndCoachMarksOnce() {
+    public void sportTabShowsTheChosenSportsTotalsAndCoachMarksOnce() {
         openSportTab();
         ViewGroup decor = (ViewGroup) app.top().getWindow().getDecorView();
         String[] tips = {str(R.string.mask_sport_type_tip), str(R.string.mask_record_tip),
@@ -167,7 +167,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp2RecordKeepsAccurateFixesTwoMetresApartLeavesOutThePauseAndUploadsTheTrack() {
+    public void recordKeepsAccurateFixesTwoMetresApartLeavesOutThePauseAndUploadsTheTrack() {
         openSportTab();
         app.tap("sport_btn_start");
         assertNotNull(inDialog(str(R.string.sport_locating)));
@@ -215,7 +215,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp2WeightZeroPromptsToEditTheProfile() {
+    public void weightZeroPromptsToEditTheProfile() {
         AppDriver.server().store().user(1).addProperty("weight", 0);
         openSportTab();
         app.tap("sport_btn_start");
@@ -225,7 +225,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp2GpsOffPromptsForTheSettingsAndLocatingCanBeCancelled() {
+    public void gpsOffPromptsForTheSettingsAndLocatingCanBeCancelled() {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         openSportTab();
         app.tap("sport_btn_start");
@@ -243,7 +243,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp2FewerThanTwoPointsOffersContinueOrDiscardAndDiscardingAlwaysCloses() {
+    public void fewerThanTwoPointsOffersContinueOrDiscardAndDiscardingAlwaysCloses() {
         openSportTab();
         startWorkout();
         fix(39.9000, 116.4, 10, 2f);
@@ -265,7 +265,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp2UnsavedWorkoutIsRestoredWithinFiveMinutesOnly() {
+    public void unsavedWorkoutIsRestoredWithinFiveMinutesOnly() {
         openSportTab();
         startWorkout();
         fix(39.9000, 116.4, 10, 2f);
@@ -323,7 +323,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp3MyRecordsShowTheTotalsAndPagesAndAnEmptyPrompt() {
+    public void myRecordsShowTheTotalsAndPagesAndAnEmptyPrompt() {
         Store st = AppDriver.server().store();
         for (int i = 0; i < 10; i++) {
             JsonObject copy = st.find("records", "id", "2").deepCopy();
@@ -351,7 +351,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp4RecordDetailShowsStatsAndDrawsTheTrackWithMarkers() {
+    public void recordDetailShowsStatsAndDrawsTheTrackWithMarkers() {
         addShortRecord();
         app.loginAs("13800000001", "123456");
         openFirstRecord();
@@ -373,7 +373,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp5ShareAWorkoutToAPlatformOrAsAPost() {
+    public void shareAWorkoutToAPlatformOrAsAPost() {
         addShortRecord();
         app.loginAs("13800000001", "123456");
         openFirstRecord();
@@ -443,7 +443,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp6RankingsByWeekOrMonthPerSportWithMyRank() {
+    public void rankingsByWeekOrMonthPerSportWithMyRank() {
         openMonthRanking();
         ViewGroup tabs = (ViewGroup) app.<ViewGroup>view("indicator").getChildAt(0);
         assertEquals(5, tabs.getChildCount());
@@ -461,7 +461,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void sp7HiddenRankFilterByNearbyOrArea() {
+    public void hiddenRankFilterByNearbyOrArea() {
         openMonthRanking();
         fix(39.915, 116.404, 10, 0); // the device is in Beijing
         app.tap("toolbar_search");

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1 start and M3 login, through the real screens against the backend replacement. */
+/** The start and the login with phone and password, through the real screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
     private AppDriver app;
