@@ -99,6 +99,8 @@ public class SportRankListAdapter extends BaseAdapter implements ListAdapter {
 		
 		if(!TextUtils.isEmpty(entity.getAvatar())){
 			ImageHelper.with(context).showImage(entity.getAvatar(), holder.icon);
+		}else{
+			holder.icon.setImageDrawable(null);
 		}
 		
 		// Rows are recycled, so every branch must set the badge visibility. Otherwise a badge from
