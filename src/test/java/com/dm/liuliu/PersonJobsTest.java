@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -171,6 +172,12 @@ public class PersonJobsTest extends PersonTestBase {
         assertEquals("3", text("self_checkin_value"));
         assertEquals("3", badge(app.view("self_notification_center")));
         assertEquals(2, ((AdapterView<?>) app.view("my_sport_gridview")).getCount());
+        app.tap("tab_layout1");
+        app.tap("tab_layout5"); // back on the tab, its badge still follows the unread count
+        MyApp.getInstance().getUser_2().setNotReadNoticeCount(7);
+        LocalBroadcastManager.getInstance(app.top()).sendBroadcast(new Intent("notifyUnread"));
+        app.settle();
+        assertEquals("9", badge(app.view("self_notification_center"))); // 7 notices, 2 posts
 
         app.tap("self_btn_checkin");
         assertEquals("签到成功", toast());
