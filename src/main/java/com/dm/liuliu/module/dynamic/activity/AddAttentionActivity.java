@@ -56,10 +56,10 @@ public class AddAttentionActivity extends CustomBaseActivity implements View.OnC
 	}
 	
 	private void initFragment(Bundle savedInstanceState){
-		// After recreation, a fragment stored under the key "AttentionRootFragment" in the saved
-		// state is reused; otherwise a new one is built.
+		// After recreation, the fragment the manager restored under the tag "AttentionRootFragment"
+		// is reused; otherwise a new one is built.
 		if (savedInstanceState != null) {
-			attentionRootFragment = getSupportFragmentManager().getFragment(savedInstanceState, "AttentionRootFragment");
+			attentionRootFragment = getSupportFragmentManager().findFragmentByTag("AttentionRootFragment");
         }
 		if (attentionRootFragment == null){
 			attentionRootFragment = AttentionRootFragment.newInstance();
@@ -72,12 +72,6 @@ public class AddAttentionActivity extends CustomBaseActivity implements View.OnC
 			.commit();
 	}
 	
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		getSupportFragmentManager().putFragment(outState, "AttentionRootFragment", attentionRootFragment);
-	}
-
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);

@@ -40,12 +40,11 @@ public class FeedbackActivity extends BaseWebActivity implements View.OnClickLis
     }
 
     private void initFragment(Bundle savedInstanceState) {
-        // On a fresh instance the field is null, so the fragment comes from saved state or is
+        // On a fresh instance the field is null, so the fragment is the one restored or is
         // newly created.
         if (rootFragment == null) {
             if (savedInstanceState != null) {
-                rootFragment = getSupportFragmentManager().getFragment(savedInstanceState,
-                        "FeedbackRoot");
+                rootFragment = getSupportFragmentManager().findFragmentByTag("FeedbackRoot");
             }
             if (rootFragment == null) {
                 rootFragment = FeedbackRootFragment.newInstance();
@@ -56,14 +55,6 @@ public class FeedbackActivity extends BaseWebActivity implements View.OnClickLis
         if (rootFragment != null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, rootFragment, "FeedbackRoot").commit();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (rootFragment != null && rootFragment.isAdded()) {
-            getSupportFragmentManager().putFragment(outState, "FeedbackRoot", rootFragment);
         }
     }
 

@@ -42,10 +42,9 @@ public class NotificationActivity extends BaseWebActivity implements View.OnClic
     private void initFragment(Bundle savedInstanceState) {
         if (rootFragment == null) {
             if (savedInstanceState != null) {
-                rootFragment = getSupportFragmentManager().getFragment(savedInstanceState,
-                        "NotificationRoot");
+                rootFragment = getSupportFragmentManager().findFragmentByTag("NotificationRoot");
             }
-            // Falls back to a new instance when nothing was saved under "NotificationRoot".
+            // Falls back to a new instance when nothing was restored under "NotificationRoot".
             if (rootFragment == null) {
                 rootFragment = NotificationRootFragment.newInstance();
             }
@@ -56,14 +55,6 @@ public class NotificationActivity extends BaseWebActivity implements View.OnClic
         if (rootFragment != null && !rootFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, rootFragment, "NotificationRoot").commit();
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (rootFragment != null && rootFragment.isAdded()) {
-            getSupportFragmentManager().putFragment(outState, "NotificationRoot", rootFragment);
         }
     }
 
