@@ -41,6 +41,12 @@ final class DiscoverRoutes {
         return wanted.isEmpty() || !Collections.disjoint(wanted, csv(have));
     }
 
+    /** The area picker's text ("province city district") matches a place that names each of its parts. */
+    private static boolean inArea(String place, String area) {
+        for (String part : area.trim().split("\\s+")) if (!place.contains(part)) return false;
+        return true;
+    }
+
     private static JsonObject item(Req r) {
         return need(r.st.find("discovers", "id", r.num("discover_id", "did", "discoverid", "id")), "该活动不存在");
     }
@@ -65,7 +71,7 @@ final class DiscoverRoutes {
             String name = r.str("name", "keyword").toLowerCase(), address = r.str("address");
             return list(r, r.st.all("discovers", d -> meets(types, s(d, "type")) && meets(fee, s(d, "is_free"))
                     && meets(area, s(d, "area_type")) && meets(sport, s(d, "sport_type")) && meets(labels, s(d, "lableid"))
-                    && s(d, "name").toLowerCase().contains(name) && s(d, "address").contains(address)));
+                    && s(d, "name").toLowerCase().contains(name) && inArea(s(d, "address"), address)));
         });
         on("api/SignUp/Add", r -> {
             JsonObject d = item(r);
@@ -176,7 +182,7 @@ final class DiscoverRoutes {
     private static void clubs() {
         on("api/Discover/ClubList", r -> {
             String name = r.str("name", "deptname"), location = r.str("location");
-            return paged(r, "discover", r.st.all("clubs", c -> s(c, "deptname").contains(name) && s(c, "location").contains(location)),
+            return paged(r, "discover", r.st.all("clubs", c -> s(c, "deptname").contains(name) && inArea(s(c, "location"), location)),
                     c -> r.st.club(c, r.uid));
         });
         on("api/club/index", r -> ok("获取成功", r.st.club(need(r.st.find("clubs", "deptid", r.str("deptid", "id")), "俱乐部不存在"), r.uid)));

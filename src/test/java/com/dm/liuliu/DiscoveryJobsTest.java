@@ -31,7 +31,9 @@ import com.dm.liuliu.module.discovery.activity.DiscoveryDetailActivity;
 import com.dm.liuliu.module.discovery.activity.DiscoveryDetailMapActivity;
 import com.dm.liuliu.module.discovery.activity.DiscoveryEvaluateActivity;
 import com.dm.liuliu.module.discovery.activity.DiscoverySearchResultActivity;
+import com.dm.liuliu.module.main.activity.MainFragmentActivity;
 import com.google.gson.JsonObject;
+import com.mitalia.picker.widget.view.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -230,8 +232,27 @@ public class DiscoveryJobsTest {
         keyword.setText("");
         app.tap("toolbar_confirm");
         assertEquals(2, count());
+        app.tap("toolbar_back");
+        app.tap("discovery_filter_area_layout");
+        app.tap("area_picker_location_layout");
+        ((WheelView) app.view("area_picker_province")).setCurrentItem(8);
+        ((WheelView) app.view("area_picker_district")).setCurrentItem(4);
+        app.tap("area_picker_select");
+        app.tap("toolbar_confirm");
+        assertEquals("上海市 上海市 浦东新区", text("discovery_filter_area_value"));
+        app.tap("toolbar_confirm");
+        assertEquals(1, count()); // the club in that area
         tapRow("上海极速轮滑俱乐部", "club_item_root");
         assertEquals("上", text("club_page_icon_font")); // no logo: the name's first letter
+    }
+
+    @Test
+    public void searchIsIgnoredWhileNoCatalogIsShown() {
+        AppDriver.server().store().table("discoverTypes").clear();
+        app.loginAs("13800000001", "123456");
+        app.tap("tab_layout4");
+        app.tap("toolbar_search");
+        assertEquals(MainFragmentActivity.class, app.top().getClass());
     }
 
     @Test
@@ -312,8 +333,13 @@ public class DiscoveryJobsTest {
     public void evaluateNeedsEveryRatingThenTheButtonSaysEvaluated() throws Exception {
         discovery("13800000001", "课程");
         tapRow("自由式初级课程", null);
+        JsonObject course = AppDriver.server().store().find("discovers", "id", 4);
+        AppDriver.server().store().table("discovers").remove(course); // the items fail to load
         app.tap("discovery_detail_action");
         assertEquals(DiscoveryEvaluateActivity.class, app.top().getClass());
+        assertEquals(View.VISIBLE, app.view("prompt_error_layout").getVisibility());
+        AppDriver.server().store().table("discovers").add(course);
+        app.tap("prompt_error_layout");
         List<String> shown = texts(app.view("discovery_evaluation_item_container"), new ArrayList<>());
         texts(app.view("discovery_evaluation_satisfaction_container"), shown);
         assertEquals(List.of("教练专业", "氛围很好", "物超所值", "教学质量:", "场地设施:", "服务态度:"), shown);

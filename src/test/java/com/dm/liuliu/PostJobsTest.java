@@ -26,6 +26,7 @@ import android.widget.TextView;
 import backend.Store;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.dm.liuliu.common.adapter.ImageGridAdapter;
+import com.dm.liuliu.common.adapter.PoiListAdapter;
 import com.dm.liuliu.common.view.CustomSearchView;
 import com.dm.liuliu.entity.Dynamic;
 import com.dm.liuliu.entity.UserBase;
@@ -229,6 +230,19 @@ public class PostJobsTest {
         tapItem(app.view("dynamic_detail_photo_gridview"), 1);
         assertEquals(GalleryActivity.class, app.top().getClass());
         assertEquals(1, app.top().getIntent().getIntExtra("imageClickedIndex", -1));
+    }
+
+    @Test
+    public void aPostOpenedByIdThatFailsToLoadOffersARetryAndIgnoresTaps() {
+        app.loginAs("13800000001", "123456");
+        JsonObject post = db().find("dynamics", "id", 1);
+        db().table("dynamics").remove(post);
+        app.start(new Intent(app.top(), DynamicDetailActivity.class).putExtra("dynamicId", "1"));
+        assertEquals(View.VISIBLE, app.view("prompt_error_layout").getVisibility());
+        app.tap("dynamic_detail_btn_praise"); // nothing loaded to praise
+        db().table("dynamics").add(post);
+        app.tap("prompt_error_layout");
+        assertEquals("今天在奥森刷街二十公里，天气真好！", text("dynamic_detail_desc"));
     }
 
     private static int praisesBy(int uid, int did) {
@@ -473,6 +487,7 @@ public class PostJobsTest {
         // opening locates; the fix loads the places 10 a page while the list's end is in view
         assertEquals(13, places.getAdapter().getItemCount()); // "no place", 11 places, the footer
         assertEquals("北海公园", text(places.getChildAt(1), R.id.item_poiname)); // nearest first
+        assertFalse(((PoiListAdapter) places.getAdapter()).isHasMore()); // page 2 of 2 was the last
         click(places.getChildAt(1));
         assertEquals("北京市-北海公园", text("dynamic_publish_location_text"));
 

@@ -225,7 +225,7 @@ public class SportJobsTest {
     }
 
     @Test
-    public void gpsOffPromptsForTheSettingsAndLocatingCanBeCancelled() {
+    public void gpsOffPromptsForTheSettingsAndLocatingOrTheStartPromptCanBeLeft() {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         openSportTab();
         app.tap("sport_btn_start");
@@ -240,6 +240,13 @@ public class SportJobsTest {
         press(str(R.string.cancel));
         assertEquals(MainFragmentActivity.class, app.top().getClass());
         assertEquals(0L, PreferenceUtils.getPrefLong(ctx, "sportTempTime", 0));
+
+        app.tap("sport_btn_start"); // the start prompt left with Back, then pause and continue
+        fix(39.9, 116.4, 10, 0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        app.tap("btn_paruse");
+        app.tap("btn_continue");
+        assertEquals(SportMapActivity.class, app.top().getClass());
     }
 
     @Test

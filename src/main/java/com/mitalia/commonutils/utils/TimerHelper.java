@@ -76,7 +76,10 @@ public class TimerHelper {
     }
 
     public void resume() {
-        if (!running) {
+        if (timer == null) {
+            // Never started, or stopped: there is no Timer to reuse, so counting starts afresh.
+            start();
+        } else if (!running) {
             // A cancelled TimerTask cannot be scheduled again, so a new one is made. Counting
             // continues from the paused time.
             timerTask = new CustomTimerTask();

@@ -293,13 +293,14 @@ public class DiscoveryEvaluateActivity extends CustomBaseActivity implements Vie
 
 			@Override
 			public void onFinish() {
-				// Runs whether or not the request succeeded, so the prompt is always hidden
-				// afterwards.
+				// Runs whether or not the request succeeded, before onSuccess or onError.
 				promptView.hidePrompt();
 			}
 
 			@Override
 			public void onError(String msg) {
+				// Runs after onFinish, so the error prompt, whose tap retries, stays in view.
+				promptView.showErrorView();
 			}
 
 			@Override

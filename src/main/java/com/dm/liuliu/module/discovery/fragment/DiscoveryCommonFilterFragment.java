@@ -304,6 +304,8 @@ public class DiscoveryCommonFilterFragment extends DiscoveryBaseFilterFragment i
         entity.setPayTypes(payTypes);
         entity.setSpaceTypes(spaceTypes);
         entity.setSportTypes(sportTypes);
+        // The picked area, or "" while none is picked.
+        entity.setAddress(areaValue.getText().toString());
         return entity;
     }
 

@@ -288,6 +288,8 @@ public class DiscoveryRootFragment extends CustomBaseFragment
   public void onClick(View view) {
     switch (view.getId()) {
       case R.id.toolbar_search:
+        // No pager exists while the catalogs load, or after they failed or came back empty.
+        if (catalogPagerAdapter == null) break;
         Intent intent = new Intent(activity, DiscoveryFilterActivity.class);
         Bundle bundle = new Bundle();
 

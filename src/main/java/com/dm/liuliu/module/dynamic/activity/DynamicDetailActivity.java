@@ -469,7 +469,10 @@ public class DynamicDetailActivity extends BaseCommentlToolActivity implements V
 
             @Override
             public void onError(String msg) {
-
+                // Runs after onFinish. A page opened by id has nothing to show, so it offers a retry.
+                if (DynamicDetailActivity.this.entity == null) {
+                    promptView.showErrorView();
+                }
             }
 
             @Override
@@ -776,6 +779,10 @@ public class DynamicDetailActivity extends BaseCommentlToolActivity implements V
     @SuppressLint("InflateParams")
     @Override
     public void onClick(final View v) {
+        // Until a page opened by id has loaded, only back works; every other action needs entity.
+        if (entity == null && v.getId() != R.id.toolbar_back) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.dynamic_detail_author_image:
                 Intent intent = new Intent(this, PersonalPageActivity.class);

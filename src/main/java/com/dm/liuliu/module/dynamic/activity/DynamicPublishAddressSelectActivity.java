@@ -210,6 +210,13 @@ public class DynamicPublishAddressSelectActivity extends CustomBaseActivity impl
                     DynamicPublishAddressSelectActivity.this.currentPage++;
                     DynamicPublishAddressSelectActivity.this.dataList.addAll(dataList);
                     dataListAdapter.notifyDataSetChanged();
+                    // Pages count from 0. After the last one the footer says so and no further
+                    // page is requested.
+                    if (currentPage + 1 >= pageCount) {
+                        dataListAdapter.setNoMore();
+                    } else {
+                        dataListAdapter.setLoadingMoreComplete();
+                    }
                 }
 
                 @Override
